@@ -1,0 +1,35 @@
+package com.unionpay.emopsdk.emop.webchrome.chooser;
+
+import android.webkit.GeolocationPermissions;
+
+import com.unionpay.emopsdk.emop.future.SimplePromises;
+
+/**
+ * Bridges the platform promise to WebView's geolocation callback, keeping the origin so the answer
+ * names the origin that asked.
+ */
+public class GeolocationResultCallback implements SimplePromises.ResultCallback2<Boolean> {
+    public final GeolocationHelper helper;
+    public final GeolocationPermissions.Callback callback;
+    public final String origin;
+
+    public GeolocationResultCallback(GeolocationHelper helper, GeolocationPermissions.Callback callback, String s) {
+        this.helper = helper;
+        this.callback = callback;
+        this.origin = s;
+    }
+
+    /**
+     * Both outcomes are posted to the main handler, so invoke() runs on the UI thread.
+     */
+    @Override
+    public void onResult(Boolean result) {
+        GeolocationHelper.getMainHandler(helper).post(new GeolocationGrantedRunnable(this,result));
+
+    }
+
+    @Override
+    public void onError(Exception e) {
+        GeolocationHelper.getMainHandler(helper).post(new GeolocationErrorRunnable(this));
+    }
+}
