@@ -208,7 +208,7 @@ public class MyPlatformApi implements EmopPlatformApi, EmopAction.Consumer, Emop
         HttpURLConnection connection = null;
 
 
-        String oidString = "https://cloud-test.example/xyxlx/" +interfaceName;
+        String oidString = System.getProperty("emop.loginInitBase", "https://cloud-test.example/xyxlx/") +interfaceName;
 
         try {
         URL url = new URL(oidString);

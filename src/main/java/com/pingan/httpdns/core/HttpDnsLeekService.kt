@@ -22,7 +22,7 @@ class HttpDnsLeekService : LeekBaseService() {
         // Config is initialised first because every ConfigMgr flag below is read after it.
         ConfigMgr.init()
 
-        if (!ConfigMgr.isLeekHttpDnsEnable) {
+        if (!ConfigMgr.isLeekHttpDnsEnable()) {
             MyLogger.getLogger(TAG).e("isLeekHttpDnsEnable is close,so don't init LeekHttpDns")
             return
         }
@@ -30,7 +30,7 @@ class HttpDnsLeekService : LeekBaseService() {
         // The preferences context is set before any manager starts. If the application is null,
         // only an error is logged and startup continues.
         initSP()
-        if (ConfigMgr.isSyncRemoteIPListEnable) {
+        if (ConfigMgr.isSyncRemoteIPListEnable()) {
             PollingDnsIpManager.getInstance().init(IPScoreService as OnUpdateDomainListListener)
         }
 

@@ -54,12 +54,12 @@ class OkHttpEventReceiver : EventListener() {
             startEvent?.let {
                 //透出请求头中的 vid 及 vid 服务初始化状态
                 it.putExtra("x-g-vid", g_vid)
-                it.putExtra("id_service_init", VidUtils.getVidInitFlag())
+                it.putExtra("id_service_init", VidUtils.vidInitFlag)
                 it.requestUrl = EventEmitter.getUrl(call)
                 it.requestId = EventEmitter.getRequestId(call)
                 it.pageId = EventEmitter.getPageId(call)
-                it.urlScheme = it.requestUrl.getUrlScheme()
-                val bean = it.requestUrl.parseUrl()
+                it.urlScheme = getUrlScheme(it.requestUrl)
+                val bean = parseUrl(it.requestUrl)
                 it.urlHost = bean.host
                 // originHost keeps the hostname. dnsEnd may later replace urlHost with a resolved
                 // IP.
@@ -115,7 +115,7 @@ class OkHttpEventReceiver : EventListener() {
                     )
                 }
 
-                if (isClientFailed(it)) {
+                if (it.isClientFailed) {
                     val errorEvent = EpeckerNetworkErrorMonitorDataEvent("")
                     // The error event goes to the Linden channel only, as remote config allows,
                     // and never to the Logan channel.
@@ -152,7 +152,7 @@ class OkHttpEventReceiver : EventListener() {
                 it.endTime = System.currentTimeMillis()
                 it.parseFinishTimestamp = System.currentTimeMillis()
                 //IO异常，添加异常信息
-                it.traceException(ioe)
+                traceException(it, ioe)
                 //更新分流开关
                 it.getEventName().let { lindenEventName ->
                     EventRecorder.setLindenEventChannelSwitch(
@@ -456,4 +456,71 @@ class OkHttpEventReceiver : EventListener() {
 
 
 
+}
+
+/**
+ * Any status outside 101, 200, 301, 302, 304 and 310 counts as a failure, including 0 and the
+ * negative exception codes.
+ */
+val EpeckerNetworkMonitorDataEvent.isClientFailed: Boolean
+    get() = when (statusCode) {
+        101, 200, 301, 302, 304, 310 -> false
+        else -> true
+    }
+
+fun EpeckerNetworkMonitorDataEvent.isClientSuccess() = !isClientFailed
+
+
+val EpeckerNetworkMonitorDataEvent.DNSCost: Long
+    get() {
+        // A timestamp of 0 or less means the phase was not recorded, so the cost is 0 instead of a
+        // huge or negative value.
+        return when {
+            this.dnsEndTimestamp > 0 && this.dnsStartTimestamp > 0 -> this.dnsEndTimestamp - this.dnsStartTimestamp
+            else -> 0
+        }
+    }
+
+val EpeckerNetworkMonitorDataEvent.connectCost: Long
+    get() {
+        return when {
+            this.connectEndTimestamp > 0 && this.connectStartTimestamp > 0 -> this.connectEndTimestamp - this.connectStartTimestamp
+            else -> 0
+        }
+    }
+
+val EpeckerNetworkMonitorDataEvent.httpRtt: Long
+    get() {
+        // Request headers start to response headers end, e.g. 1200 and 1450 give 250.
+        return when {
+            this.responseHeadersEndTimestamp > 0 && this.requestHeadersStartTimestamp > 0
+            -> this.responseHeadersEndTimestamp - this.requestHeadersStartTimestamp
+            else -> 0
+        }
+    }
+
+
+/**
+ * Runs f only when the main monitor is enabled, and prints any throwable instead of rethrowing it.
+ */
+fun runNoCrash(f: () -> Unit) {
+    kotlin.runCatching {
+        if (MRemoteConfig.isMainMonitorEnable()) {
+            f.invoke()
+        }
+    }
+            .getOrElse {
+                it.printStackTrace()
+            }
+
+}
+
+
+private fun printLog(record: EpeckerNetworkMonitorDataEvent) {
+    MyLogger.getLogger("OkHttpEventReceiver").d("url=${record.urlPath} callStart--dnsStart:${record.dnsStartTimestamp - record.startTime} " +
+            "dnsCost:${record.DNSCost}" + "sslCost:${record.secureConnectEndTimestamp - record.secureConnectStartTimestamp}" +
+            "connectionCost:${record.connectCost}" +
+            "HTTPRTT:${record.httpRtt}" +
+            "receviedMsgCost:${record.responseBodyEndTimestamp - record.responseBodyStartTimestamp}" +
+            "allCost:${record.endTime - record.startTime}")
 }

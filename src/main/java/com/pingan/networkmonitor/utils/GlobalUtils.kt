@@ -37,7 +37,7 @@ fun getUrlScheme(url: String): String {
 fun parseUrl(url: String): UrlBean {
     return kotlin.runCatching {
         val uri = Uri.parse(URLDecoder.decode(url, Charsets.UTF_8.name()))
-        UrlBean(uri.host!!.toLowerCase(Locale.ROOT), uri.path!!.toLowerCase(Locale.ROOT))
+        UrlBean(uri.host!!.lowercase(Locale.ROOT), uri.path!!.lowercase(Locale.ROOT))
     }.getOrElse {
         it.printStackTrace()
         UrlBean(NONE, NONE)

@@ -11,5 +11,5 @@ public class Emop {
 	 * callback.
 	 */
 	public static void clearAllWebViewCache(Context context, ResultCallback<Void> callback) {
-new EmopWebView(context).clearAllCache(callback);}
+new EmopWebView(context).clearAllData(callback);}
 }

@@ -532,7 +532,7 @@ public class EmopContainer extends FrameLayout {
 			alertDialog.setTitle(dialogContent.title)
 					   .setMessage(dialogContent.content)
 					   .setButtons(dialogContent.labelOk, dialogContent.labelCancel)
-					   .updateButtonBackgrounds();
+					   .show();
 		} catch (Exception e) {
 			result.reject(e);
 		}

@@ -32,7 +32,7 @@ object HttpDnsApi : IHttpDnsApi {
 
     override fun isEnable(): Boolean {
 
-        return ConfigMgr.isLeekHttpDnsEnable
+        return ConfigMgr.isLeekHttpDnsEnable()
     }
 
     /**
@@ -188,7 +188,7 @@ object HttpDnsApi : IHttpDnsApi {
         if (requestRetryCount.containsKey(requestId))
             // For example, with retryCount 2 the counts go 0→1→2 and both calls return true, then
             // 2+1>2 returns false. A request that was never bound never retries.
-            if (requestRetryCount[requestId]!! + 1 <= ConfigMgr.retryCount) {
+            if (requestRetryCount[requestId]!! + 1 <= ConfigMgr.getRetryCount()) {
                 requestRetryCount[requestId] = requestRetryCount[requestId]!! + 1
                 return true
             }

@@ -50,21 +50,21 @@ object IpMgr : IEvent {
 
         scoreResult = data
 
-        filter(scoreResult!!)
+        scoreResult!!.filter()
 
         if (!IPUtils.phoneExIpIsV6()) {//当前本手机无外网V6IP，则删除所有V6IP
 
             MyLogger.getLogger(TAG).d("手机外部IP不是IPV6，过滤所有V6 IP")
-            filterIPV6(scoreResult!!)
+            scoreResult!!.filterIPV6()
         }
 
-        sort(scoreResult!!)
+        scoreResult!!.sort()
 
-        ip2IpsBeanMap = getIp2IpsBeanMap(scoreResult!!)
+        ip2IpsBeanMap = scoreResult!!.getIp2IpsBeanMap()
 
-        currBestHost2IpMap = getBestIps(scoreResult!!)
+        currBestHost2IpMap = scoreResult!!.getBestIps()
 
-        backupHost2IpsMap = getBackUpIps(scoreResult!!)
+        backupHost2IpsMap = scoreResult!!.getBackUpIps()
 
     }
 
@@ -74,7 +74,7 @@ object IpMgr : IEvent {
         val bean = currBestHost2IpMap?.get(host)
         // For example, with bufferFailTimes 3 the best IP serves until its third failure, then
         // backups are used until a success resets it.
-        if (bean != null && bean.failCounter < ConfigMgr.bufferFailTimes) {//有可用IP
+        if (bean != null && bean.failCounter < ConfigMgr.getBufferFailTimes()) {//有可用IP
 
             MyLogger.getLogger(TAG).d("${host}换IP，返回使用中IP${bean.ip}")
             return IPApi(bean)
@@ -130,7 +130,7 @@ object IpMgr : IEvent {
                     MyLogger.getLogger(TAG).e("使用中IP失败次数+1:${ipsBean.failCounter}，${ipsBean.domain}:${ipsBean.ip}")
 
                     // Every failure at or over the limit starts another evaluateJob.
-                    if (ipsBean.failCounter >= ConfigMgr.bufferFailTimes) {
+                    if (ipsBean.failCounter >= ConfigMgr.getBufferFailTimes()) {
 
                         MyLogger.getLogger(TAG).e("使用中IP失败次数超过限制触发打分，${ipsBean.domain}:${ipsBean.ip}")
 

@@ -24,10 +24,10 @@ object CacheMgr {
             if (dnsData.isNotEmpty() && ConfigMgr.isSyncRemoteIPListEnable()) {
                 data = GsonUtils.fromJson(dnsData, DataBean::class.java)
                 data?.apply {
-                    addHost(this)
+                    addHost()
                 }
                 data?.apply {
-                    initDomain(this)
+                    initDomain()
                 }
             } else {
                 data =  getInnerData()
@@ -49,10 +49,10 @@ object CacheMgr {
             val dnsData = innerData()
             data = GsonUtils.fromJson(dnsData, DataBean::class.java)
             data?.apply {
-                addHost(this)
+                addHost()
             }
             data?.apply {
-                initDomain(this)
+                initDomain()
             }
         } catch (e: Throwable) {
             e.printStackTrace()
@@ -69,7 +69,7 @@ object CacheMgr {
     fun getInnerDataWithInitScore(): DataBean? {
         val data = getData()
         data?.let {
-            initScore(it)
+            it.initScore()
         } ?: return null
         return data
     }

@@ -70,10 +70,10 @@ object IPScoreService : NetworkStatusListener, OnAppStatusChangedListener, OnUpd
         val address = InetAddress.getByName(domain)
         val pingOptions = PingOptions()
         pingOptions.packetCount = ConfigMgr.getPingTimes()
-        // Each probe waits at most 1 s on port 443; callers pass ipsBean.ip, which getByName
+        // Each probe waits at most 1 s on port 443 (setting httpdns.ping.port); callers pass ipsBean.ip, which getByName
         // parses without a lookup.
         pingOptions.timeoutMillis = 1000
-        pingOptions.port = 443
+        pingOptions.port = Integer.getInteger("httpdns.ping.port", 443)
         return tcpPing.doTcpPing(address, pingOptions)
     }
 
@@ -238,7 +238,7 @@ object IPScoreService : NetworkStatusListener, OnAppStatusChangedListener, OnUpd
                 return@launch
             }
             val jobs = mutableListOf<Deferred<Unit>>()
-            val ips = getAllIps(data)
+            val ips = data.getAllIps()
             for (ipsBean in ips) {
                 // Each IP is probed concurrently on IO because the ping blocks; any exception
                 // scores that IP 0 without failing the others.

@@ -60,7 +60,7 @@ public final class JsApiBridge extends JsBridge implements BridgeInterceptor{
 
 
     public JsApiBridge(WebWindow webWindow, EmopContainer container) {
-        super(new JsBridge.JsHost() {
+        super(new JsBridge.WebViewHost() {
             @Override
             public void evaluateJavascript(String script, ValueCallback<String> callback) {
                 webWindow.evaluateScript(script, callback);
@@ -108,7 +108,7 @@ public final class JsApiBridge extends JsBridge implements BridgeInterceptor{
 
     @JsMethod(name = "closeApp")
     public void closeApp(final AsyncResult<StatusResult> result) {
-        moduleApi.exit(SimplePromises.setCallback(new SimplePromises.ResultCallback2<Boolean>() {
+        moduleApi.exit(SimplePromises.withCallback(new SimplePromises.Callback<Boolean>() {
             @Override
             public void onSuccess(Boolean input) {
                 if(input!=null && input) {
@@ -273,8 +273,8 @@ public final class JsApiBridge extends JsBridge implements BridgeInterceptor{
     @JsMethod(name = "getEnvironments", tag = INNER_TAG)
     public void getEnvironments2(final AsyncResult<EmopInitInfo> result) {
         final EmopConfig config = container.getConfig();
-        container.getModuleJsApi().getEnvironments(SimplePromises.setCallback(
-            new SimplePromises.ResultCallback2<Environments>() {
+        container.getModuleJsApi().getEnvironments(SimplePromises.withCallback(
+            new SimplePromises.Callback<Environments>() {
                 @Override
                 public void onSuccess(Environments environments) {
                     EmopInitInfo info = new EmopInitInfo(config, environments);

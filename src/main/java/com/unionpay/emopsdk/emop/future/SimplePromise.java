@@ -61,6 +61,8 @@ public class SimplePromise<T> implements Promise<T> {
         synchronized (this) {
             this.callback = callback;
             if (done) {
+                // Completed before the callback came: reopen so complete() hands the result on.
+                done = false;
                 complete();
             }
         }

@@ -188,8 +188,8 @@ public class WebWindow {
         if (config != null && config.appBar != null) {
             appBar = container.getModuleJsApi().createAppBar(appBarContainer);
             appBar.setTitle(config.appBar.title);
-            // quickMenuShow is a Boolean; null counts as false and is never unboxed.
-            appBar.setQuickMenuBarShow(config.appBar.quickMenuShow != null && config.appBar.quickMenuShow);
+            // quickClose is a Boolean; null counts as false and is never unboxed.
+            appBar.setQuickMenuBarShow(config.appBar.quickClose != null && config.appBar.quickClose);
             appBarContainer.addView(appBar.asView());
             bindAppBarActions();
         }
@@ -413,7 +413,7 @@ public class WebWindow {
 
     private void exitApp() {
         // The exit result is ignored in both outcomes.
-        container.getModuleJsApi().exit(SimplePromises.setCallback(new SimplePromises.ResultCallback2<Boolean>() {
+        container.getModuleJsApi().exit(SimplePromises.withCallback(new SimplePromises.Callback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
             }

@@ -1,12 +1,15 @@
 package com.unionpay.emopsdk.emop.view;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.unionpay.emopsdk.emop.util.Md5Util;
 import com.unionpay.emopsdk.emop.webmodel.WebViewConfig;
 
 public class WebViewLayout extends ViewGroup {
@@ -62,8 +65,9 @@ public class WebViewLayout extends ViewGroup {
 		int selfHeight = getMeasuredHeight();
 		int childWidth = childView.getMeasuredWidth();
 		int childHeight = childView.getMeasuredHeight();
-		int childTop = selfHeight - childHeight;
-		childView.layout(0, childTop, childWidth, childTop + childHeight);
+		Rect out = new Rect();
+		Gravity.apply(layoutSize == null ? Gravity.BOTTOM : Md5Util.parseGravity(layoutSize), childWidth, childHeight, new Rect(0, 0, getMeasuredWidth(), selfHeight), out);
+		childView.layout(out.left, out.top, out.right, out.bottom);
 	}
 
 	@Override

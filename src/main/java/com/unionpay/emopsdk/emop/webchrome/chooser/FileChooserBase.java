@@ -124,9 +124,9 @@ public class FileChooserBase {
         if (!picker.pickFile(promise,opts))
             return false;
 
-        promise.setCallback(new SimplePromises.ResultCallback2<Uri[]>() {
+        promise.setCallback(new SimplePromises.Callback<Uri[]>() {
             @Override
-            public void onResult(Uri[] result) {
+            public void onSuccess(Uri[] result) {
                 // Only the first result is passed on. A null or empty array gives null.
                 Uri uri = null;
                 if (result != null && result.length > 0)
@@ -164,9 +164,9 @@ public class FileChooserBase {
         if (!picker.pickFile(promise, opts))
             return false;
 
-        promise.setCallback(new SimplePromises.ResultCallback2<Uri[]>() {
+        promise.setCallback(new SimplePromises.Callback<Uri[]>() {
             @Override
-            public void onResult(Uri[] result) {
+            public void onSuccess(Uri[] result) {
                 callback.onReceiveValue(result);
 
             }

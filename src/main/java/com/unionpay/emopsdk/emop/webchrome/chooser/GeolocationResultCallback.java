@@ -8,7 +8,7 @@ import com.unionpay.emopsdk.emop.future.SimplePromises;
  * Bridges the platform promise to WebView's geolocation callback, keeping the origin so the answer
  * names the origin that asked.
  */
-public class GeolocationResultCallback implements SimplePromises.ResultCallback2<Boolean> {
+public class GeolocationResultCallback implements SimplePromises.Callback<Boolean> {
     public final GeolocationHelper helper;
     public final GeolocationPermissions.Callback callback;
     public final String origin;
@@ -23,7 +23,7 @@ public class GeolocationResultCallback implements SimplePromises.ResultCallback2
      * Both outcomes are posted to the main handler, so invoke() runs on the UI thread.
      */
     @Override
-    public void onResult(Boolean result) {
+    public void onSuccess(Boolean result) {
         GeolocationHelper.getMainHandler(helper).post(new GeolocationGrantedRunnable(this,result));
 
     }
