@@ -21,7 +21,9 @@ import io.dcloud.feature.uniapp.ui.component.AbsVContainer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import module.CardModule;
@@ -31,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** Does the uni-app runtime's part: app hook, modules and component on one page, each method called once. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,13 +46,17 @@ public class UniPluginExample {
 
     private static void started(Activity activity) {
         shadowOf(Looper.getMainLooper()).idle();
+        List<Intent> started = new ArrayList<>();
         for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            System.out.println("  started " + i.toUri(0));
+            started.add(0, i);
         }
+        started.forEach(i -> System.out.println("  started " + i.toUri(0)));
     }
 
     @Test
     public void run() throws Exception {
+        ShadowLog.stream = System.out;
+        ShadowEnvironment.addExternalDir("sdcard"); // the device's shared storage
         new DefaultAppProxy().onCreate(RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         UniSDKInstance page = new UniSDKInstance(activity) {

@@ -31,7 +31,7 @@ public class NetworkMonitorServiceTest {
     @Test
     public void onCreateStartsObserverAndRecordsTypeAndQualityChanges() throws Exception {
         MonitorTestSupport.configure("{\"mainMonitorEnable\":true}");
-        NetworkQualityService.listeners.clear();
+        NetworkQualityService.listeners.removeIf(l -> l instanceof NetworkMonitorService);
         NetworkQualityService.update(status(NetworkType.Wifi, QualityType.Good, 1));
         new NetworkMonitorService().onCreate();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication())
@@ -53,7 +53,7 @@ public class NetworkMonitorServiceTest {
     @Test
     public void mainMonitorOffStillListensAndConfigIsReadOnce() throws Exception {
         MonitorTestSupport.configure("{\"mainMonitorEnable\":false}");
-        NetworkQualityService.listeners.clear();
+        NetworkQualityService.listeners.removeIf(l -> l instanceof NetworkMonitorService);
         NetworkQualityService.update(status(NetworkType.Wifi, QualityType.Good, 1));
         com.pingan.artemis.Artemis.putData("EpeckerNetworkMonitor", "{\"mainMonitorEnable\":true}");
         new NetworkMonitorService().onCreate();

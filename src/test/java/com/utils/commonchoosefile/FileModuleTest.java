@@ -44,6 +44,11 @@ public class FileModuleTest {
         module.setUniSDKInstance(new UniSDKInstance(activity));
     }
 
+    private void allFilesAccess(int mode) {
+        shadowOf(activity.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                activity.getApplicationInfo().uid, activity.getPackageName(), mode);
+    }
+
     private JSONObject chooseAndAnswer(int resultCode, Intent data) {
         module.chooseFile(JSON.parseObject("{\"fileTypes\":[\"pdf\"]}"), answers::add);
         module.onActivityResult(FileModule.REQUEST_CHOOSE_FILE, resultCode, data);
@@ -52,8 +57,7 @@ public class FileModuleTest {
 
     @Test
     public void chooseFile_withoutAllFilesAccess_opensThatSettingsScreen() {
-        shadowOf(activity.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                activity.getApplicationInfo().uid, activity.getPackageName(), AppOpsManager.MODE_DEFAULT);
+        allFilesAccess(AppOpsManager.MODE_DEFAULT);
         module.chooseFile(JSON.parseObject("{\"fileTypes\":[\"pdf\"]}"), answers::add);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, started.intent.getAction());
@@ -63,6 +67,7 @@ public class FileModuleTest {
 
     @Test
     public void chooseFile_withAccess_opensPickerAndAnswersFileAsBase64() throws Exception {
+        allFilesAccess(AppOpsManager.MODE_ALLOWED);
         module.chooseFile(JSON.parseObject("{\"fileTypes\":[\"pdf\",\"xml\",\"ofd\",\"doc\"]}"), answers::add);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, started.intent.getAction());
@@ -87,6 +92,7 @@ public class FileModuleTest {
 
     @Test
     public void chooseFile_cancelAndUnreadableFile_answerTheirCodes() {
+        allFilesAccess(AppOpsManager.MODE_ALLOWED);
         JSONObject canceled = chooseAndAnswer(Activity.RESULT_CANCELED, null);
         assertEquals(2, canceled.getIntValue("code"));
         assertEquals("user canceled", canceled.getString("message"));

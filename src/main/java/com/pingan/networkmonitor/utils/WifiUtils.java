@@ -103,19 +103,15 @@ public class WifiUtils {
             // 时间差
             long diffTime = end - lastTimeStamp;
             long[] result = new long[2];
-            // Example: 300 KB over 2000 ms gives 300000 / 2000 = 150 with remainder 0, so the
-            // result is "150.0 KB/s".
+            // Example: 301 KB over 2000 ms gives 301000 / 2000 = 150, and hundredths 50, so the
+            // result is "150.50 KB/s".
             result[0] = diffBytes * 1000 / diffTime;
-            result[1] = (diffBytes * 1000) % diffTime;
+            result[1] = (diffBytes * 1000) % diffTime * 100 / diffTime;
 
             lastTimeStamp = end;
             lastTotalRxBytes = start;
 
-            String remainMaxTwo = String.valueOf(result[1]);
-            // A remainder of three or more digits keeps only its first two.
-            if (remainMaxTwo.length() >= 3) {
-                remainMaxTwo = remainMaxTwo.substring(0, 2);
-            }
+            String remainMaxTwo = String.valueOf(100 + result[1]).substring(1);
             return result[0] + "." + remainMaxTwo + " KB/s";
         } catch (Exception e) {
             e.printStackTrace();

@@ -53,12 +53,12 @@ public class WifiUtilsTest {
         Traffic.rxKb = 1300;
         looper.idleFor(Duration.ofMillis(500));
         String first = wifi.getNetWorkSpeek();
-        assertTrue(first, first.matches("[1-9]\\d*\\.\\d{1,2} KB/s"));
+        assertTrue(first, first.matches("[1-9]\\d*\\.\\d{2} KB/s"));
 
         looper.idleFor(Duration.ofMillis(1900));
         assertEquals(first, wifi.getNetWorkSpeek());
         looper.idleFor(Duration.ofMillis(100));
-        assertEquals("nothing received since", "0.0 KB/s", wifi.getNetWorkSpeek());
+        assertEquals("nothing received since", "0.00 KB/s", wifi.getNetWorkSpeek());
         wifi.destroy();
     }
 }
