@@ -17,10 +17,12 @@ import org.robolectric.shadows.ShadowLog;
 public class DefaultAppProxyTest {
 
     @Test
-    public void onCreate_installsShellHelperAndStartsWallet() {
+    public void onCreate_installsShellHelpersAndStartsWallet() {
         Application app = RuntimeEnvironment.getApplication();
         new DefaultAppProxy().onCreate(app);
         assertSame(app, com.dalrotia.shell.Helper.CTX);
+        assertSame(app, com.dalrotia.live.Helper.CTX);
+        assertSame(app, com.dalrotia.pabr.Helper.CTX);
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("YQPApp");
         assertEquals("init " + app.getPackageName() + " debug=true", logs.get(logs.size() - 1).msg);
     }
