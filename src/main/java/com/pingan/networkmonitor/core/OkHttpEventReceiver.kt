@@ -1,5 +1,6 @@
 package com.pingan.networkmonitor.core
 
+import com.pingan.httpdns.utils.IPUtils
 import com.pingan.leek.leekbase.MyLogger
 import com.pingan.leek.network.quality.NetworkQualityService
 import com.pingan.linden.EventRecorder
@@ -228,7 +229,7 @@ class OkHttpEventReceiver : EventListener() {
     }
 
     private fun isIP(addr: String): Boolean {
-        return Utils.isIPV4Address(addr) || Utils.isIPv6Address(addr)
+        return Utils.isIPV4Address(addr) || IPUtils.isIPv6Address(addr)
     }
 
     /**

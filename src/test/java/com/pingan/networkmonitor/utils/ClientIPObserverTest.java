@@ -32,7 +32,7 @@ public class ClientIPObserverTest {
         ClientIPObserver o = ClientIPObserver.INSTANCE;
         o.init();
         String ip = o.getClientIP();
-        assertTrue(ip, ip.isEmpty() || Utils.INSTANCE.isIPV4Address(ip) || Utils.INSTANCE.isIPv6Address(ip));
+        assertTrue(ip, ip.isEmpty() || Utils.INSTANCE.isIPV4Address(ip) || com.pingan.httpdns.utils.IPUtils.isIPv6Address(ip));
         assertFalse(ip, ip.startsWith("127.") || ip.equals("::1"));
 
         shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkOperator("46001");
