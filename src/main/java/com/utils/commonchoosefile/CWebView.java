@@ -52,6 +52,7 @@ import io.dcloud.feature.uniapp.ui.component.UniComponentProp;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -112,6 +113,7 @@ public class CWebView extends UniComponent<WebView> {
         defaultSettings(webView);
         webView.setWebViewClient(getWebViewClient());
         webView.setWebChromeClient(getWebChromeClient());
+        webView.setDownloadListener(getDownloadListener());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webView.addJavascriptInterface(this, RTWEBOBJ);
         }
@@ -280,7 +282,14 @@ public class CWebView extends UniComponent<WebView> {
 
     @JavascriptInterface
     public void closeWebView() {
-
+        final HashMap<String, Object> props = new HashMap<>();
+        props.put("detail", new HashMap<String, Object>());
+        getHostView().post(new Runnable() {
+            @Override
+            public void run() {
+                fireEvent("close-webview", props);
+            }
+        });
     }
 
     private void defaultSettings(WebView webView) {
@@ -634,7 +643,7 @@ public class CWebView extends UniComponent<WebView> {
                         WebView webView, ValueCallback<Uri[]> filePathCallback,
                         WebChromeClient.FileChooserParams fileChooserParams) {
 
-                    Log.d("onShowFileChooser", "" + fileChooserParams.getAcceptTypes()[0]);
+                    Log.d("onShowFileChooser", Arrays.toString(fileChooserParams.getAcceptTypes()));
                     if (mUploadFilepath != null) {
                         mUploadFilepath.onReceiveValue(null);
                     }
@@ -645,7 +654,8 @@ public class CWebView extends UniComponent<WebView> {
                     StringBuilder type = new StringBuilder();
                     if (acceptTypes.length > 0) {
                         for (int s = 0; s < acceptTypes.length; s++)
-                            type.append(acceptTypes[s]).append(';');
+                            if (!acceptTypes[s].isEmpty())
+                                type.append(acceptTypes[s]).append(';');
                     }
                     String mineType = "*/*";
                     if (type.length() > 0) {
@@ -716,7 +726,7 @@ public class CWebView extends UniComponent<WebView> {
 
     @UniComponentProp(name = "userAgent")
     public void setUserAgent(String userAgent) {
-
+        getHostView().getSettings().setUserAgentString(userAgent);
     }
 
     @UniComponentProp(name = "jsEnabled")
@@ -736,13 +746,12 @@ public class CWebView extends UniComponent<WebView> {
 
     @UniJSMethod
     public void loadFile(String filePath) {
-
+        getHostView().loadUrl(Uri.parse(filePath).getScheme() == null ? "file://" + filePath : filePath);
     }
 
     @UniJSMethod
     public void loadHTML(String html) {
-
-
+        getHostView().loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
     }
 
     @UniJSMethod

@@ -131,6 +131,13 @@ public class EmopWebActivity extends FragmentActivity {
     }
 
     @Override
+    public void onBackPressed() {
+        if (emopHostDelegate != null && emopHostDelegate.onBackPressed())
+            return;
+        super.onBackPressed();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         try {

@@ -152,6 +152,27 @@ public class CWebViewTest {
     }
 
     @Test
+    public void hostProps_loadsAndPageRequests_reachWebViewAndPage() {
+        component.setUserAgent("ua/1");
+        assertEquals("ua/1", web.getSettings().getUserAgentString());
+        component.loadHTML("<p>x</p>");
+        ShadowWebView.LoadDataWithBaseURL html = shadowOf(web).getLastLoadDataWithBaseURL();
+        assertNull(html.baseUrl);
+        assertEquals("<p>x</p> text/html utf-8", html.data + " " + html.mimeType + " " + html.encoding);
+        component.loadFile("/sdcard/a.html");
+        assertEquals("file:///sdcard/a.html", shadowOf(web).getLastLoadedUrl());
+        component.loadFile("file:///sdcard/b.html");
+        assertEquals("file:///sdcard/b.html", shadowOf(web).getLastLoadedUrl());
+
+        component.closeWebView();
+        assertEquals("w1 close-webview {detail={}}", lastEvent());
+        shadowOf(web).getDownloadListener().onDownloadStart("http://127.0.0.1/f.zip", "ua", "attachment", "application/zip", 5L);
+        assertTrue(lastEvent().startsWith("w1 downloadStart {detail={"));
+        assertTrue(lastEvent().contains("url=http://127.0.0.1/f.zip"));
+        assertTrue(lastEvent().contains("contentLength=5"));
+    }
+
+    @Test
     public void setCookie_setsItOrNamesTheEmptyField() {
         Map<String, String> cookie = new HashMap<>();
         cookie.put("name", "sid");
@@ -194,9 +215,10 @@ public class CWebViewTest {
     public void fileChooser_returnsPickedUrisThroughActivityResult() {
         List<Uri[]> picked = new ArrayList<>();
         ValueCallback<Uri[]> callback = picked::add;
+        String[][] types = {{"image/*", "application/pdf"}};
         WebChromeClient.FileChooserParams params = new WebChromeClient.FileChooserParams() {
             public int getMode() { return MODE_OPEN; }
-            public String[] getAcceptTypes() { return new String[]{"image/*", "application/pdf"}; }
+            public String[] getAcceptTypes() { return types[0]; }
             public boolean isCaptureEnabled() { return false; }
             public CharSequence getTitle() { return null; }
             public String getFilenameHint() { return null; }
@@ -214,6 +236,12 @@ public class CWebViewTest {
         shadowOf(web).getWebChromeClient().onShowFileChooser(web, callback, params);
         component.onActivityResult(1, Activity.RESULT_CANCELED, null);
         assertNull(picked.get(1));
+
+        types[0] = new String[]{""};
+        shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, callback, params);
+        pick = shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("*/*", pick.getType());
     }
 
     @Test

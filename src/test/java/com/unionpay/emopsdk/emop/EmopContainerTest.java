@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebChromeClient;
@@ -131,6 +130,20 @@ public class EmopContainerTest {
     }
 
     @Test
+    public void backKey_stepsBackInPagesThenLeavesScreen() throws Exception {
+        WebWindow w = create("{}");
+        p.activity.onBackPressed();
+        assertNull(p.container.getWindowById(w.getWindowId()));
+        shadowOf(host.getWebView()).setCanGoBack(true);
+        p.activity.onBackPressed();
+        assertEquals(1, shadowOf(host.getWebView()).getGoBackInvocations());
+        assertFalse(p.activity.isFinishing());
+        shadowOf(host.getWebView()).setCanGoBack(false);
+        p.activity.onBackPressed();
+        assertTrue(p.activity.isFinishing());
+    }
+
+    @Test
     public void pageCalls_alertToastSecureTitleLaunch() throws Exception {
         String cbid = p.post(host, "alert", new JSONObject("{title:'T',content:'C',labelOk:'OK',labelCancel:'No'}"));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -160,6 +173,7 @@ public class EmopContainerTest {
         assertEquals("failed", notFound.getString("status"));
         assertEquals("APP_NOT_FOUND", notFound.getString("errorCode"));
 
+        assertEquals("ne_Unknown", p.call(host, "windowPostMessage", 42).getJSONObject("error").getString("code"));
         JSONObject invalid = p.call(host, "launchUrl", null).getJSONObject("error");
         assertEquals("invalid args", invalid.getString("message"));
         try {
@@ -203,11 +217,11 @@ public class EmopContainerTest {
                 new JSONObject("{webViewId:'nope',schemeWatch:{}}")).getJSONObject("error").getString("message"));
     }
 
-    private static WebChromeClient.FileChooserParams params(boolean capture, String type) {
+    private static WebChromeClient.FileChooserParams params(String type) {
         return new WebChromeClient.FileChooserParams() {
             public int getMode() { return MODE_OPEN_MULTIPLE; }
             public String[] getAcceptTypes() { return new String[] {type}; }
-            public boolean isCaptureEnabled() { return capture; }
+            public boolean isCaptureEnabled() { return false; }
             public CharSequence getTitle() { return null; }
             public String getFilenameHint() { return null; }
             public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType(type); }
@@ -221,18 +235,12 @@ public class EmopContainerTest {
         ShadowActivity screen = shadowOf(p.activity);
         Uri[][] picked = new Uri[1][];
 
-        assertTrue(chrome.onShowFileChooser(web, uris -> picked[0] = uris, params(false, "application/pdf")));
+        assertTrue(chrome.onShowFileChooser(web, uris -> picked[0] = uris, params("application/pdf")));
         Intent chooser = screen.getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, chooser.getAction());
         assertTrue(chooser.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
         screen.receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://docs/a.pdf")));
         assertArrayEquals(new Uri[] {Uri.parse("content://docs/a.pdf")}, picked[0]);
-
-        assertTrue(chrome.onShowFileChooser(web, uris -> picked[0] = uris, params(true, "image/*")));
-        Intent camera = screen.getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        screen.receiveResult(camera, Activity.RESULT_OK, new Intent());
-        assertTrue(picked[0][0].getPath().contains("/emop/webpick/JPEG_"));
 
         String[] granted = new String[1];
         chrome.onGeolocationPermissionsShowPrompt("https://example.com", (origin, allow, retain) -> granted[0] = origin + allow + retain);

@@ -28,7 +28,7 @@ public class NativeError {
     }
 
     public static NativeErrorException toException(Exception ex) {
-        return ex instanceof NativeErrorException ? (NativeErrorException) ex : new NativeErrorException(unknown, "");
+        return ex instanceof NativeErrorException ? (NativeErrorException) ex : new NativeErrorException(unknown.code, "");
     }
 
     public static NativeError fromException(NativeErrorException ex) {

@@ -143,8 +143,6 @@ public class FileChooserHandler extends FileChooserBase {
     public final boolean chooseFile(WebView webView, final ValueCallback<Uri[]> callback, WebChromeClient.FileChooserParams fileChooserParams) {
         if (pickFromParams(webView, callback, fileChooserParams))
             return true;
-        if (handleCaptureChooser(callback, fileChooserParams))
-            return true;
 
         return startChooserIntent(webView, callback, fileChooserParams);
     }
