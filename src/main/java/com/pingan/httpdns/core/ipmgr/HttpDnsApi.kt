@@ -7,6 +7,7 @@ import java.net.ConnectException
 import java.net.SocketException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentLinkedQueue
 
 import org.apache.http.conn.ConnectTimeoutException
@@ -25,10 +26,10 @@ object HttpDnsApi : IHttpDnsApi {
      * one for that IP and binds it to a request through callId. onFail and onSuccess then find it
      * by requestId.
      */
-    private val IPApiMap = mutableMapOf<String, ConcurrentLinkedQueue<IIPApi>>()      /* key:IP  value ：IIPApi*/
-    private val request2IIAipMap = mutableMapOf<String, IIPApi>()      /* key:requestId  value ：IIPApi*/
-    private val requestRetryCount = mutableMapOf<String, Int>()      /* key:requestId  value ：已重试次数*/
-    private val call2RequestMap = mutableMapOf<String, String>()      /* key:callId  value ：requestId*/
+    private val IPApiMap = ConcurrentHashMap<String, ConcurrentLinkedQueue<IIPApi>>()      /* key:IP  value ：IIPApi*/
+    private val request2IIAipMap = ConcurrentHashMap<String, IIPApi>()      /* key:requestId  value ：IIPApi*/
+    private val requestRetryCount = ConcurrentHashMap<String, Int>()      /* key:requestId  value ：已重试次数*/
+    private val call2RequestMap = ConcurrentHashMap<String, String>()      /* key:callId  value ：requestId*/
 
     override fun isEnable(): Boolean {
 
@@ -51,7 +52,7 @@ object HttpDnsApi : IHttpDnsApi {
                     if (!IPApiMap.containsKey(getIP()))
                         // There is one FIFO queue per IP, so several pending lookups of the same
                         // IP are bound in the order they were handed out.
-                        IPApiMap[getIP()] = ConcurrentLinkedQueue()
+                        IPApiMap.putIfAbsent(getIP(), ConcurrentLinkedQueue())
 
                     IPApiMap[getIP()]?.add(ip)
 
@@ -130,9 +131,10 @@ object HttpDnsApi : IHttpDnsApi {
         try {
             if (isEnable()) {
 
-                request2IIAipMap[requestId]?.apply {
-                    // An unbound request reports nothing.
-                    requestRetryCount[requestId]?.let { onSuccess(it) }
+                request2IIAipMap.remove(requestId)?.apply {
+                    // An unbound request reports nothing; a finished one lets go of its calls.
+                    call2RequestMap.values.removeAll { it == requestId }
+                    requestRetryCount.remove(requestId)?.let { onSuccess(it) }
                 }
             }
         } catch (e: Throwable) {

@@ -208,6 +208,7 @@ object IPScoreService : NetworkStatusListener, OnAppStatusChangedListener, OnUpd
      *
      * 如果已有任务正在执行，除数据服务更新外，后来的任务将会被忽略；数据服务更新会取消正在执行的任务并重新评测
      */
+    @Synchronized
     internal fun evaluate(reason: EvaluateReason) {
         evaluateJob?.let {
             if (it.isActive) {
