@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -93,6 +94,15 @@ public class EmopContainerTest {
 
         assertTrue(p.call(host, "closeWindow", new JSONObject()).isNull("error"));
         assertTrue(p.activity.isFinishing());
+    }
+
+    @Test
+    public void webView_loadsFilesButKeepsFileScriptsAndInsecureContentOut() {
+        WebSettings s = host.getWebView().getSettings();
+        assertTrue(s.getAllowFileAccess());
+        assertFalse(s.getAllowFileAccessFromFileURLs());
+        assertFalse(s.getAllowUniversalAccessFromFileURLs());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, s.getMixedContentMode());
     }
 
     @Test

@@ -25,7 +25,7 @@ public class BridgeUtils {
         if (value instanceof Number) {
             return value;
         } else if (value == null) {
-            return new IllegalArgumentException();
+            return null;
         }
         return parsePrimitive(clazz, value);
     }
@@ -117,22 +117,22 @@ public class BridgeUtils {
         String  value2Str = value.toString();
 
 
-        if(int.class ==clsType){
+        if(int.class ==clsType || Integer.class ==clsType){
             return Integer.parseInt(value2Str);
         }
-        if(float.class ==clsType){
+        if(float.class ==clsType || Float.class ==clsType){
             return Float.parseFloat(value2Str);
         }
-        if(long.class ==clsType){
+        if(long.class ==clsType || Long.class ==clsType){
             return Long.parseLong(value2Str);
         }
-        if(double.class ==clsType){
+        if(double.class ==clsType || Double.class ==clsType){
             return Double.parseDouble(value2Str);
         }
-        if(byte.class ==clsType){
+        if(byte.class ==clsType || Byte.class ==clsType){
             return Byte.parseByte(value2Str);
         }
-        if(short.class ==clsType){
+        if(short.class ==clsType || Short.class ==clsType){
             return Short.parseShort(value2Str);
         }
         if(boolean.class ==clsType){

@@ -51,7 +51,7 @@ public class JsBridge {
         for (Method m : methods) {
             JsMethod jsMethod = m.getAnnotation(JsMethod.class);
             if (jsMethod != null) {
-                if (invokerMaps.containsKey(m.getName())) {
+                if (invokerMaps.containsKey(jsMethod.name())) {
                     throw new RuntimeException("JavaScript method do not support overload");
                 }
                 MethodInvoker invoker = new MethodInvoker(this, this, jsMethod, m);
@@ -219,7 +219,7 @@ public class JsBridge {
             request = BridgeUtils.fromJson(jsonRequest, BridgeRequest.class);
 
             //去掉空格
-            String invokerName = request.getFuncName().replace(" ","");
+            String invokerName = TextUtils.isEmpty(request.getFuncName()) ? "" : request.getFuncName().replace(" ","");
             request.setFuncName(invokerName);  //去掉空格
             final MethodInvoker invoker = invokers.get(invokerName);  //invoker中有注解信息
 

@@ -1,5 +1,6 @@
 package com.unionpay.emopsdk.emop.bridge;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.List;
 
@@ -34,6 +35,7 @@ public class MethodInvoker {
         int paramCount = paramTypes.length;
         Object[] resultArgs = new Object[paramCount];
         List<Object> argsInRequest = request.getArgs();
+        int next = 0;
 
         for (int i = 0; i < paramCount; i++) {
 
@@ -44,7 +46,7 @@ public class MethodInvoker {
                 request.setCallback(callback);
                 resultArgs[i] = callback;
             } else {
-                Object arg = argsInRequest != null && argsInRequest.size() > 0 ? argsInRequest.get(0) : null;
+                Object arg = argsInRequest != null && argsInRequest.size() > next ? argsInRequest.get(next++) : null;
                 resultArgs[i] = BridgeUtils.convertArg(arg, paramTypes[i]);
             }
         }
@@ -81,7 +83,8 @@ public class MethodInvoker {
             if(debug){
                 ex.printStackTrace();
             }
-            getBridge(this).sendResponse(context, null, NativeError.toException(ex));
+            getBridge(this).sendResponse(context, null, NativeError.toException(
+                    ex instanceof InvocationTargetException && ex.getCause() instanceof Exception ? (Exception) ex.getCause() : ex));
         }
 
         return callRet;

@@ -82,6 +82,9 @@ public class SimplePromise<T> implements Promise<T> {
 
     @Override
     public void reject(Exception exception) {
+        if (done) {
+            return;
+        }
         value = null;
         this.exception = exception;
         complete();
@@ -94,6 +97,9 @@ public class SimplePromise<T> implements Promise<T> {
 
     @Override
     public void resolve(T value) {
+        if (done) {
+            return;
+        }
         this.value = value;
         complete();
     }

@@ -98,7 +98,7 @@ public class JsonValue {
 	private Object value;
 
 	private JsonValue(Object v) {
-		this.value = v;
+		this.value = JSONObject.NULL.equals(v) ? null : v;
 	}
 
 	public Object getValue() {

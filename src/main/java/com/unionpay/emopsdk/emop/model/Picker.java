@@ -40,7 +40,9 @@ public class Picker {
 
     }
 
-    public static final class File {
+    public static final class File implements Serializable {
+        private static final long serialVersionUID = 2871632491305741623L;
+
         @JsonKey("name")
         public String name;
 

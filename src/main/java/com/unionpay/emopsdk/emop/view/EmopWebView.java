@@ -199,7 +199,7 @@ public class EmopWebView extends WebView {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			CookieManager.getInstance().setAcceptThirdPartyCookies(this, true);
 			settings.setMixedContentMode(
-					WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+					WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		// 禁掉应用缓存
 		settings.setAppCacheEnabled(false);
@@ -219,9 +219,9 @@ public class EmopWebView extends WebView {
 
 		// 支持file URL代码调用
 		settings.setAllowFileAccess(true);
-		// 支持file URL JS调用其他domain
-		settings.setAllowUniversalAccessFromFileURLs(true);
-		settings.setAllowFileAccessFromFileURLs(true);
+		// 不允许file URL JS访问其他file URL或其他domain
+		settings.setAllowUniversalAccessFromFileURLs(false);
+		settings.setAllowFileAccessFromFileURLs(false);
 
 		// 允许content URL访问
 		settings.setAllowContentAccess(true);

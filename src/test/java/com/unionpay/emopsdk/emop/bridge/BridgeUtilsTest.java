@@ -1,12 +1,19 @@
 package com.unionpay.emopsdk.emop.bridge;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.ValueCallback;
 import android.widget.Toast;
 
 import com.unionpay.emopsdk.emop.bridge.message.DialogMessages.DialogResult;
 import com.unionpay.emopsdk.emop.bridge.message.ToastMessage;
 import com.unionpay.emopsdk.emop.bridge.message.WebViewIdsMessage;
+import com.unionpay.emopsdk.emop.json.TypeInfo;
+import com.unionpay.emopsdk.emop.json.adapters.EnumAdapter;
+import com.unionpay.emopsdk.emop.model.Picker;
 import com.unionpay.emopsdk.emop.model.StatusCode;
 import com.unionpay.emopsdk.emop.model.StatusResult;
 import com.unionpay.emopsdk.emop.promise.Promise;
@@ -18,7 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /** JSON mapping of the bridge models, both ways. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +83,45 @@ public class BridgeUtilsTest {
         assertEquals("ne_FuncNotImplemented", failed.getJSONObject("error").getString("code"));
         assertEquals("ne_Unknown", NativeError.fromThrowable(new IllegalStateException()).code);
         assertEquals("a%20b%2Bc", BridgeUtils.urlEncode("a b+c", ""));
+    }
+
+    enum Side { LEFT; @Override public String toString() { return "left"; } }
+
+    @Test
+    public void models_readNullItemsWritePrimitiveArraysRoundTripEnumsAndSerialize() throws Exception {
+        assertArrayEquals(new Integer[] {1, null}, BridgeUtils.fromJson("[1,null]", Integer[].class));
+        assertEquals("[1,2]", BridgeUtils.toJson(new int[] {1, 2}));
+        EnumAdapter enums = new EnumAdapter();
+        assertSame(Side.LEFT, enums.deserialize(null, TypeInfo.of(Side.class, enums.serialize(null, Side.LEFT))));
+        Picker.PickFileResult picked = new Picker.PickFileResult();
+        picked.files = new Picker.File[] {Picker.File.create(Uri.parse("content://docs/a.pdf"))};
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(picked);
+    }
+
+    private static final List<String> scripts = new ArrayList<>();
+
+    public static class Calls extends JsBridge {
+        public Calls() {
+            super(new WebViewHost() {
+                public void evaluateJavascript(String script, ValueCallback<String> callback) { scripts.add(script); }
+                public void addJavascriptInterface(Object object, String name) { }
+            }, "n", "cb", "e");
+        }
+
+        @JsMethod(name = "join")
+        public String join(ToastMessage a, ToastMessage b, Long n) { return a.content + b.content + n; }
+
+        @JsMethod(name = "fail")
+        public void fail() { throw NativeError.funcArgsError.toThrowable(); }
+    }
+
+    @Test
+    public void bridgeCall_givesEachParameterItsArgumentAndKeepsTheMethodsError() throws Exception {
+        Calls bridge = new Calls();
+        assertEquals("abnull", bridge.postMessage("{funcName:'join',args:[{content:'a'},{content:'b'}]}"));
+        assertEquals(7, BridgeUtils.convertArg("7", Integer.class));
+        bridge.postMessage("{cbid:'c1',funcName:'fail'}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(URLDecoder.decode(scripts.get(0), "UTF-8").contains("ne_FuncArgsError"));
     }
 }

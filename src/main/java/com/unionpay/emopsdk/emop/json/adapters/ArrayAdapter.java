@@ -25,12 +25,11 @@ public class ArrayAdapter extends TypeAdapter {
 			return null;
 		}
 
-		// Only arrays of reference types pass this cast; an int[] throws ClassCastException.
-		Object[] array = (Object[]) object;
+		// Array.get boxes the items of primitive arrays such as int[].
 		JSONArray out = new JSONArray();
 
-		for (int i = 0; i < array.length; i++) {
-			Object item = array[i];
+		for (int i = 0; i < Array.getLength(object); i++) {
+			Object item = Array.get(object, i);
 			JsonValue v = ctx.writeValue(item);
 
 			if (null != v) {

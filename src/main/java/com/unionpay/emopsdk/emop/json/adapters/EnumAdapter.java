@@ -41,7 +41,7 @@ public class EnumAdapter extends TypeAdapter {
 
 	@Override
 	public Object deserialize(JsonContext ctx, TypeInfo info) throws MappingException {
-		// Matching compares text: a holder's value, or else the constant's toString(). A value of
+		// Matching compares text: a holder's value, or else the constant's name(). A value of
 		// 1 matches both JSON 1 and "1" because both read as "1". Unknown text gives null, not an
 		// error.
 		String str = info.getString();
@@ -61,7 +61,7 @@ public class EnumAdapter extends TypeAdapter {
 				if (e instanceof ValueHolder) {
 					v = ((ValueHolder) e).getValue();
 				} else {
-					v = e;
+					v = ((Enum) e).name();
 				}
 
 				if ((null == v) || (!str.equals(v.toString()))) {

@@ -84,10 +84,9 @@ public class FileChooserBase {
         container.startActivityForResult(captureIntent, 10085, new EmopContainer.ActivityResultCallback() {
             @Override
             public void onActivityResult(int resultCode, Intent data) {
-                // Success reports the prepared file, not the Uri in the result intent. A missing
-                // result intent counts as failure.
-                if (resultCode == Activity.RESULT_OK && data != null) {
-                    data.getData();
+                // Success reports the prepared file, not the Uri in the result intent, which a
+                // camera writing to the output file may leave out.
+                if (resultCode == Activity.RESULT_OK) {
                     callback.onReceiveValue(new Uri[]{Uri.fromFile(imageFile)});
                 } else {
                     callback.onReceiveValue(null);
@@ -181,12 +180,12 @@ public class FileChooserBase {
     }
 
     public File createVideoFile() throws IOException {
-        // Create an image file name
+        // Create a video file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        String imageFileName = "JPEG_" + timeStamp + "_";
+        String imageFileName = "VID_" + timeStamp + "_";
         File imageFile = File.createTempFile(
                 imageFileName,  /* prefix */
-                ".jpg",         /* suffix */
+                ".mp4",         /* suffix */
                 getPickerDir()  /* directory */
         );
 
@@ -213,7 +212,7 @@ public class FileChooserBase {
         container.startActivityForResult(captureIntent, 10085, new EmopContainer.ActivityResultCallback() {
             @Override
             public void onActivityResult(int resultCode, Intent data) {
-                if (resultCode == Activity.RESULT_OK && data != null) {
+                if (resultCode == Activity.RESULT_OK) {
                     callback.onReceiveValue(new Uri[]{Uri.fromFile(videoFile)});
                 } else {
                     callback.onReceiveValue(null);
