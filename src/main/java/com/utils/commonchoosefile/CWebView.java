@@ -1,10 +1,12 @@
 package com.utils.commonchoosefile;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -276,6 +278,7 @@ public class CWebView extends UniComponent<WebView> {
                 }
             });
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -296,8 +299,8 @@ public class CWebView extends UniComponent<WebView> {
         WebSettings webSettings = webView.getSettings();
         webSettings.setAllowContentAccess(true);
         webSettings.setAllowFileAccess(true);
-        webSettings.setAllowFileAccessFromFileURLs(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowFileAccessFromFileURLs(false);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setBlockNetworkImage(false);
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setBlockNetworkLoads(false);
@@ -629,7 +632,14 @@ public class CWebView extends UniComponent<WebView> {
                 @TargetApi(21)
                 @Override
                 public void onPermissionRequest(PermissionRequest request) {
-                    request.grant(request.getResources());
+                    List<String> held = new ArrayList<>();
+                    for (String resource : request.getResources()) {
+                        String permission = PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(resource) ? Manifest.permission.CAMERA
+                                : PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource) ? Manifest.permission.RECORD_AUDIO : null;
+                        if (permission != null && mUniSDKInstance.getContext().checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED)
+                            held.add(resource);
+                    }
+                    if (held.isEmpty()) request.deny(); else request.grant(held.toArray(new String[0]));
                 }
 
                 @TargetApi(23)
@@ -662,7 +672,8 @@ public class CWebView extends UniComponent<WebView> {
                         mineType = type.toString();
                         mineType = mineType.substring(0, mineType.length() - 1);
                     }
-                    i.setType(mineType);
+                    i.setType(mineType.contains(";") ? "*/*" : mineType);
+                    i.putExtra(Intent.EXTRA_MIME_TYPES, mineType.split(";"));
                     Context context = mUniSDKInstance.getContext();
                     if (context instanceof Activity) {
                         ((Activity) context).startActivityForResult(Intent.createChooser(i, "File Chooser"), 1);
@@ -1049,6 +1060,7 @@ public class CWebView extends UniComponent<WebView> {
             getHostView().destroy();
             getHostView();
         }
+        if (instance == this) instance = null;
         super.onActivityDestroy();
     }
 

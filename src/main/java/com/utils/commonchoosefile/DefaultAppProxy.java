@@ -17,7 +17,7 @@ public class DefaultAppProxy implements UniAppHookProxy {
             com.dalrotia.pabr.Helper.install(application);
             YQPApp.initYQPSDK(application,true);
         } catch (Throwable e) {
-            Log.d("TypeModuleFactory", e.getMessage());
+            Log.d("TypeModuleFactory", String.valueOf(e.getMessage()));
         }
     }
 

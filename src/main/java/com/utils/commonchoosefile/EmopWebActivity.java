@@ -2,6 +2,7 @@ package com.utils.commonchoosefile;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.webkit.WebView;
@@ -66,7 +67,7 @@ public class EmopWebActivity extends FragmentActivity {
         String pData = intent.getStringExtra("AUTH_DATA");
         setContentView(R.layout.activity_emop_web);
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         emopContainer = (EmopContainer) findViewById(R.id.emop_container);
         emopHostDelegate = emopContainer.getHostDelegate();

@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.provider.Settings;
 import android.util.Base64;
+import android.webkit.MimeTypeMap;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -23,6 +24,7 @@ import io.dcloud.feature.uniapp.annotation.UniJSMethod;
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 import io.dcloud.feature.uniapp.common.UniModule;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -157,9 +159,11 @@ public class FileModule extends UniModule {
                     Uri uri = intent.getData();
                     if (uri != null) {
                         String path = Uri2Path(context, uri);
-                        String base64Data = encodeBase64File(path);
+                        String base64Data = path == null ? convertToBase64(uri) : encodeBase64File(path);
                          String fileName = getFileName(uri);
-                        jsonObject.put("data", "data:image/png;base64,"+base64Data);
+                        String type = context.getContentResolver().getType(uri);
+                        if (type == null) type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(uri.toString()));
+                        jsonObject.put("data", "data:" + (type == null ? "application/octet-stream" : type) + ";base64," + base64Data);
                         jsonObject.put("fileName", fileName);
                     }
                 }
@@ -205,16 +209,17 @@ public class FileModule extends UniModule {
     }
 
     // 将URI的内容转换为Base64字符串
-    private String convertToBase64(Uri uri) {
+    private String convertToBase64(Uri uri) throws IOException {
         try {
             InputStream inputStream = mUniSDKInstance.getContext().getContentResolver().openInputStream(uri);
-            byte[] buffer = new byte[inputStream.available()];
-            inputStream.read(buffer);
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            byte[] chunk = new byte[8192];
+            for (int n; (n = inputStream.read(chunk)) != -1; ) buffer.write(chunk, 0, n);
             inputStream.close();
-            return Base64.encodeToString(buffer, Base64.DEFAULT);
+            return Base64.encodeToString(buffer.toByteArray(), Base64.DEFAULT);
         } catch (IOException e) {
             e.printStackTrace();
-            return null;
+            throw e;
         }
     }
 
@@ -228,14 +233,15 @@ public class FileModule extends UniModule {
         }
         if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
             String authority = uri.getAuthority();
-            if (authority.startsWith("com.android.externalstorage")) {
+            if (authority.startsWith("com.android.externalstorage") && DocumentsContract.getDocumentId(uri).startsWith("primary:")) {
                 return Environment.getExternalStorageDirectory() + "/" + uri.getPath().split(":")[1];
             }
             String id;
             if (authority.equals("media")) {
                 id = uri.toString().substring(uri.toString().lastIndexOf('/') + 1);
             } else if (authority.startsWith("com.android.providers")) {
-                id = DocumentsContract.getDocumentId(uri).split(":")[1];
+                String[] docId = DocumentsContract.getDocumentId(uri).split(":");
+                id = docId.length > 1 ? docId[1] : "";
             } else {
                 id = "";
             }
@@ -304,7 +310,8 @@ public class FileModule extends UniModule {
     public void getCurrentApp(JSONObject options, UniJSCallback callback){
         String entryUrl = options.getString("url");
         Uri uri = Uri.parse(entryUrl);
-        String toLink = entryUrl.split("toLink=")[1];
+        String[] link = entryUrl.split("toLink=", -1);
+        String toLink = link.length > 1 ? link[1] : "";
         String encryptAppId = uri.getPath();
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("upwallet://applet?encryptAppId="+encryptAppId+"&toLink="+toLink));
         Activity activity = (Activity) this.mUniSDKInstance.getContext();

@@ -3,6 +3,7 @@ package com.utils.commonchoosefile;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.CookieManager;
+import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -70,6 +72,8 @@ public class CWebViewTest {
         assertTrue(web.getSettings().getJavaScriptEnabled());
         assertTrue(web.getSettings().getDomStorageEnabled());
         assertFalse(web.getSettings().supportMultipleWindows());
+        assertFalse(web.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
         assertSame(component, shadowOf(web).getJavascriptInterface("szkd_android"));
     }
 
@@ -228,7 +232,8 @@ public class CWebViewTest {
         org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(1, started.requestCode);
         Intent pick = started.intent.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("image/*;application/pdf", pick.getType());
+        assertEquals("*/*", pick.getType());
+        assertArrayEquals(types[0], pick.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
 
         component.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://docs/1")));
         assertEquals("content://docs/1", picked.get(0)[0].toString());
@@ -242,6 +247,23 @@ public class CWebViewTest {
         shadowOf(web).getWebChromeClient().onShowFileChooser(web, callback, params);
         pick = shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("*/*", pick.getType());
+    }
+
+    @Test
+    public void pagePermissionRequest_getsOnlyWhatTheAppHolds() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        List<String> answered = new ArrayList<>();
+        String[][] asked = {{PermissionRequest.RESOURCE_VIDEO_CAPTURE, PermissionRequest.RESOURCE_AUDIO_CAPTURE}};
+        PermissionRequest request = new PermissionRequest() {
+            public Uri getOrigin() { return Uri.parse("https://127.0.0.1/"); }
+            public String[] getResources() { return asked[0]; }
+            public void grant(String[] resources) { answered.add(String.join(",", resources)); }
+            public void deny() { answered.add("denied"); }
+        };
+        shadowOf(web).getWebChromeClient().onPermissionRequest(request);
+        asked[0] = new String[]{PermissionRequest.RESOURCE_AUDIO_CAPTURE};
+        shadowOf(web).getWebChromeClient().onPermissionRequest(request);
+        assertEquals(List.of(PermissionRequest.RESOURCE_VIDEO_CAPTURE, "denied"), answered);
     }
 
     @Test

@@ -41,6 +41,12 @@ public class EmopPage {
     @Implements(WebView.class)
     public static class Scripts extends ShadowWebView {
         public final List<String> list = new ArrayList<>();
+        public static Boolean debugging;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
+        }
 
         @Implementation
         protected void evaluateJavascript(String script, ValueCallback<String> callback) {

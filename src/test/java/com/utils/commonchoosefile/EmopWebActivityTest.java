@@ -1,6 +1,7 @@
 package com.utils.commonchoosefile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,12 +16,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Locale;
 
 import oblelia.com.uniplugin_module.R;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = EmopPage.Scripts.class)
 public class EmopWebActivityTest {
 
     @Test
@@ -35,5 +38,6 @@ public class EmopWebActivityTest {
 
         assertEquals("https://example.com/entry", shadowOf(hostWebView).getLastLoadedUrl());
         assertTrue(activity.findViewById(R.id.emop_app_bar_root).isShown());
+        assertFalse("release app: no remote debugging", EmopPage.Scripts.debugging);
     }
 }

@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import io.dcloud.feature.uniapp.UniSDKInstance;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -102,6 +103,18 @@ public class FileModuleTest {
         assertEquals(1, failed.getIntValue("code"));
         assertTrue(failed.getString("message").contains(missing.getPath()));
         assertNull(failed.get("data"));
+    }
+
+    @Test
+    public void chooseFile_fromProviderWithoutFilePath_answersItsContent() {
+        allFilesAccess(AppOpsManager.MODE_ALLOWED);
+        for (String picked : new String[]{"content://com.android.providers.downloads.documents/document/42",
+                "content://com.android.externalstorage.documents/document/1A2B-3C4D%3Aa.pdf", "content://cloud.docs.test/document/a1"}) {
+            Uri uri = Uri.parse(picked);
+            shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream("%PDF-1.7".getBytes()));
+            String data = chooseAndAnswer(Activity.RESULT_OK, new Intent().setData(uri)).getString("data");
+            assertEquals("%PDF-1.7", new String(Base64.decode(data.substring(data.indexOf(',') + 1), Base64.DEFAULT)));
+        }
     }
 
     @Test
