@@ -377,7 +377,7 @@ public class EmopContainer extends FrameLayout {
 	
 	private final RequestSender windowApi = new RequestSender() {
 		@Override
-		public void sendSecureRequest(final WebWindow window, final AsyncResult<WebViewRef> result, final WebViewConfig config) {
+		public void createWindow(final WebWindow window, final AsyncResult<WebViewRef> result, final WebViewConfig config) {
 			runInUIThread(new Runnable() {
 				@Override
 				public void run() {
@@ -399,7 +399,7 @@ public class EmopContainer extends FrameLayout {
 		}
 		
 		@Override
-		public void sendPlainRequest(WebWindow sender, AsyncResult<Void> promise, WebMessage webMessage) {
+		public void postMessage(WebWindow sender, AsyncResult<Void> promise, WebMessage webMessage) {
 			WebWindow receiver ;
 			// An empty webViewId targets the host, and an unknown id drops the message. Either way
 			// the promise resolves.
@@ -416,7 +416,7 @@ public class EmopContainer extends FrameLayout {
 		}
 		
 		@Override
-		public void requestStatus(WebWindow window, AsyncResult<StatusResult> result, String targetWindowId, SchemeWatch schemeRules) {
+		public void setSchemeWatch(WebWindow window, AsyncResult<StatusResult> result, String targetWindowId, SchemeWatch schemeRules) {
 			// With no target id the requesting window applies the rules to itself.
 			WebWindow targetWindow = window;
 			if (!TextUtils.isEmpty(targetWindowId)) {
@@ -435,7 +435,7 @@ public class EmopContainer extends FrameLayout {
 		}
 		
 		@Override
-		public void sendUrlRequest(WebWindow window, final AsyncResult<Void> result, String targetWindowId, final UrlSource urlSource) {
+		public void loadUrl(WebWindow window, final AsyncResult<Void> result, String targetWindowId, final UrlSource urlSource) {
 			
 			// The lookup runs on the calling thread; the load and the resolve happen later on the
 			// main thread.
@@ -457,7 +457,7 @@ public class EmopContainer extends FrameLayout {
 		}
 		
 		@Override
-		public void sendMessage(final WebWindow window, final AsyncResult<Void> result, final String... windowIds) {
+		public void closeWindows(final WebWindow window, final AsyncResult<Void> result, final String... windowIds) {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {

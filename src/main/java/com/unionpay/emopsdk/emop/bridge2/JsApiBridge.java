@@ -171,12 +171,12 @@ public final class JsApiBridge extends JsBridge implements BridgeInterceptor{
 
     @JsMethod(name = "createWindow", tag = WINDOW_TAG)
     public void createWindow(AsyncResult<WebViewRef> result, WebViewConfig windowConfig) {
-        windowApi.sendSecureRequest(host2, result, windowConfig);
+        windowApi.createWindow(host2, result, windowConfig);
     }
 
     @JsMethod(name = "windowPostMessage", tag = WINDOW_TAG)
     public void windowPostMessage(AsyncResult<Void> result, WebMessage message) {
-        windowApi.sendPlainRequest(host2, result, message);
+        windowApi.postMessage(host2, result, message);
     }
 
     @JsMethod(name = "alert", tag = INNER_TAG)
@@ -190,7 +190,7 @@ public final class JsApiBridge extends JsBridge implements BridgeInterceptor{
             result.reject(NativeError.ofMessage("invalid args").toThrowable());
             return;
         }
-        windowApi.sendMessage(host2, result, message.webViewIds);
+        windowApi.closeWindows(host2, result, message.webViewIds);
     }
 
     @JsMethod(name = "setDisplaySecure", tag = INNER_TAG)
@@ -217,7 +217,7 @@ public final class JsApiBridge extends JsBridge implements BridgeInterceptor{
             result.reject(NativeError.ofMessage("invalid args").toThrowable());
             return;
         }
-        windowApi.requestStatus(host2, result, messages.webViewId, messages.schemeWatch);
+        windowApi.setSchemeWatch(host2, result, messages.webViewId, messages.schemeWatch);
     }
 
     @JsMethod(name = "toast", tag = INNER_TAG)
@@ -236,7 +236,7 @@ public final class JsApiBridge extends JsBridge implements BridgeInterceptor{
             callback.reject(NativeError.ofMessage("invalid args").toThrowable());
             return;
         }
-        windowApi.sendUrlRequest(host2, callback, options.webViewId, options.urlSource);
+        windowApi.loadUrl(host2, callback, options.webViewId, options.urlSource);
     }
 
     @JsMethod(name = "identitySafeCheck")

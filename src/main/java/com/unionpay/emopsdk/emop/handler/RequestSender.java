@@ -13,16 +13,16 @@ import com.unionpay.emopsdk.emop.webmodel.WebViewRef;
  * request.
  */
 public interface RequestSender {
-    void sendSecureRequest(WebWindow webWindow, AsyncResult<WebViewRef> ref, WebViewConfig config);
+    void createWindow(WebWindow webWindow, AsyncResult<WebViewRef> result, WebViewConfig config);
 
-    void sendPlainRequest(WebWindow webWindow, AsyncResult<Void> ref, WebMessage message);
+    void postMessage(WebWindow webWindow, AsyncResult<Void> result, WebMessage message);
 
-    void requestStatus(WebWindow webWindow, AsyncResult<StatusResult> ref, String deviceId, SchemeWatch schemeWatch);
+    void setSchemeWatch(WebWindow webWindow, AsyncResult<StatusResult> result, String targetWindowId, SchemeWatch schemeWatch);
 
-    void sendUrlRequest(WebWindow webWindow, AsyncResult<Void> ref, String name, UrlSource config);
+    void loadUrl(WebWindow webWindow, AsyncResult<Void> result, String targetWindowId, UrlSource urlSource);
 
     /**
-     * args is variadic and may be empty.
+     * windowIds is variadic and may be empty.
      */
-    void sendMessage(WebWindow webWindow, AsyncResult<Void> ref, String... args);
+    void closeWindows(WebWindow webWindow, AsyncResult<Void> result, String... windowIds);
 }
