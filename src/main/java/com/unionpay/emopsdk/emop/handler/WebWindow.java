@@ -21,6 +21,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import com.unionpay.emopsdk.emop.BuildConfig;
 import com.unionpay.emopsdk.emop.EmopContainer;
 import com.unionpay.emopsdk.emop.R;
 import com.unionpay.emopsdk.emop.bridge.BridgeUtils;
@@ -111,9 +112,9 @@ public class WebWindow {
         }
         String userAgent = settings.getUserAgentString();
         if (userAgent == null) {
-            settings.setUserAgentString("EMOP/0.3.0");
-        } else if (userAgent.indexOf("EMOP/0.3.0") < 0) {
-            settings.setUserAgentString(userAgent + " EMOP/0.3.0");
+            settings.setUserAgentString(BuildConfig.USER_AGENT);
+        } else if (userAgent.indexOf(BuildConfig.USER_AGENT) < 0) {
+            settings.setUserAgentString(userAgent + " " + BuildConfig.USER_AGENT);
         }
         // Script must be on for the JS bridge and for dispatchJsMessage to reach the page.
         settings.setJavaScriptEnabled(true);

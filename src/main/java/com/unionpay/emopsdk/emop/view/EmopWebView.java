@@ -1,6 +1,7 @@
 package com.unionpay.emopsdk.emop.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
@@ -191,7 +192,7 @@ public class EmopWebView extends WebView {
 		if (isInEditMode()) {
 			return;
 		}
-		setBackgroundColor(0xFFFFFFFF);
+		setBackgroundColor(Color.WHITE);
 
 		WebSettings settings = this.getSettings();
 		settings.setDomStorageEnabled(true);
@@ -215,7 +216,7 @@ public class EmopWebView extends WebView {
 		// 打开地理定位
 		settings.setGeolocationEnabled(true);
 		settings.setGeolocationDatabasePath(getContext()
-				.getApplicationContext().getDir("database", 0).getPath());
+				.getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath());
 
 		// 支持file URL代码调用
 		settings.setAllowFileAccess(true);

@@ -79,7 +79,7 @@ public class FileChooserBase {
             return false;
         }
 
-        captureIntent.putExtra("output",  imageFile);
+        captureIntent.putExtra(MediaStore.EXTRA_OUTPUT,  imageFile);
 
         container.startActivityForResult(captureIntent, 10085, new EmopContainer.ActivityResultCallback() {
             @Override
@@ -207,7 +207,7 @@ public class FileChooserBase {
             return false;
         }
 
-        captureIntent.putExtra("output",  videoFile);
+        captureIntent.putExtra(MediaStore.EXTRA_OUTPUT,  videoFile);
 
         container.startActivityForResult(captureIntent, 10085, new EmopContainer.ActivityResultCallback() {
             @Override
