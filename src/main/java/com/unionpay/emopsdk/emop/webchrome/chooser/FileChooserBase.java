@@ -182,14 +182,14 @@ public class FileChooserBase {
     public File createVideoFile() throws IOException {
         // Create a video file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        String imageFileName = "VID_" + timeStamp + "_";
-        File imageFile = File.createTempFile(
-                imageFileName,  /* prefix */
+        String videoFileName = "VID_" + timeStamp + "_";
+        File videoFile = File.createTempFile(
+                videoFileName,  /* prefix */
                 ".mp4",         /* suffix */
                 getPickerDir()  /* directory */
         );
 
-        return imageFile;
+        return videoFile;
     }
 
     /**

@@ -25,11 +25,11 @@ public class FileChooserHandler extends FileChooserBase {
         String type = null;
         // Problems reading accept types are swallowed, and the request falls through to false.
         try {
-            String[] tys = params.getAcceptTypes();
-            if (tys != null && tys.length == 1) {
-                String a = tys[0];
-                if (!TextUtils.isEmpty(a))
-                    type = a.split("/")[0];
+            String[] acceptTypes = params.getAcceptTypes();
+            if (acceptTypes != null && acceptTypes.length == 1) {
+                String acceptType = acceptTypes[0];
+                if (!TextUtils.isEmpty(acceptType))
+                    type = acceptType.split("/")[0];
             }
         } catch (Exception ex) {
 

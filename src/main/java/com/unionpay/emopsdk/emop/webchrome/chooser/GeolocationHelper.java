@@ -34,15 +34,15 @@ public class GeolocationHelper {
      * Asks the platform for web-location permission for this origin. The WebView callback is
      * answered when the promise resolves or fails.
      */
-    public void showPrompt(String s, GeolocationPermissions.Callback callback) {
+    public void showPrompt(String origin, GeolocationPermissions.Callback callback) {
         SimplePromise<Boolean> promise = new SimplePromises<>();
 
         PermissionRequest req = new PermissionRequest();
         req.permission = EmopPermission.WEB_LOCATION;
-        req.origin = s;
+        req.origin = origin;
 
         platformApi.requestPermission(promise, req);
-        promise.setCallback(new GeolocationResultCallback(this,callback,s));
+        promise.setCallback(new GeolocationResultCallback(this,callback,origin));
 
     }
 }

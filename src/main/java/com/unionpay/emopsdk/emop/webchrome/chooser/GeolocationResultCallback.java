@@ -13,10 +13,10 @@ public class GeolocationResultCallback implements SimplePromises.Callback<Boolea
     public final GeolocationPermissions.Callback callback;
     public final String origin;
 
-    public GeolocationResultCallback(GeolocationHelper helper, GeolocationPermissions.Callback callback, String s) {
+    public GeolocationResultCallback(GeolocationHelper helper, GeolocationPermissions.Callback callback, String origin) {
         this.helper = helper;
         this.callback = callback;
-        this.origin = s;
+        this.origin = origin;
     }
 
     /**
