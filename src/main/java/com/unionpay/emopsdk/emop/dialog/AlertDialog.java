@@ -47,8 +47,8 @@ public class AlertDialog {
         divider = findView(R.id.btn_v_divider);
         titleView = (TextView) findView(R.id.tv_title);
         messageView = (TextView) findView(R.id.tv_msg);
-        okButton = (Button) dialog.findViewById(R.id.alert_ok);
-        cancelButton = (Button) dialog.findViewById(R.id.alert_cancel);
+        okButton = dialog.findViewById(R.id.alert_ok);
+        cancelButton = dialog.findViewById(R.id.alert_cancel);
 
     }
 

@@ -34,8 +34,8 @@ public class WindowStateLayer extends FrameLayout {
 	private void initViews() {
 		LayoutInflater.from(getContext()).inflate(
 				R.layout.window_state, this, true);
-		progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-		errorTipView = (TextView) findViewById(R.id.error_retry_tips);
+		progressBar = findViewById(R.id.progress_bar);
+		errorTipView = findViewById(R.id.error_retry_tips);
 		errorTipView.setVisibility(View.GONE);
 		errorTipView.setOnClickListener(new OnClickListener() {
 			@Override
