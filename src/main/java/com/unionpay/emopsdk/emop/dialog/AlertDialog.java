@@ -121,15 +121,15 @@ public class AlertDialog {
     }
 
     /**
-     * btn1 labels the ok button and btn2 the cancel button.
+     * okText labels the ok button and cancelText the cancel button.
      */
-    public AlertDialog setButtons(String btn1, String btn2) {
+    public AlertDialog setButtons(String okText, String cancelText) {
         // With no labels at all, fall back to a single cancel button
-        if (TextUtils.isEmpty(btn1) && TextUtils.isEmpty(btn2)) {
-            btn2 = "取消";
+        if (TextUtils.isEmpty(okText) && TextUtils.isEmpty(cancelText)) {
+            cancelText = "取消";
         }
-        bindOkButton(btn1);
-        bindCancelButton(btn2);
+        bindOkButton(okText);
+        bindCancelButton(cancelText);
         return this;
     }
 
