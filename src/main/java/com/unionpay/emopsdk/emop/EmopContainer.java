@@ -321,11 +321,11 @@ public class EmopContainer extends FrameLayout {
 			@Override
 			public void run() {
 				try {
-					Window origin = activity.getWindow();
+					Window window = activity.getWindow();
 					if (secure) {
-						origin.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+						window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 					} else {
-						origin.clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
+						window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
 					}
 					if (callback != null) {
 						callback.onResult(true);
@@ -559,12 +559,11 @@ public class EmopContainer extends FrameLayout {
 			hostActivity.onDetachEmopContainer(this, hostDelegate);
 		}
 		
-		ArrayList<WebWindow> cards = windows;
 		// iterate over a snapshot while removing from the list
-		for (WebWindow window : new ArrayList<>(cards)) {
+		for (WebWindow window : new ArrayList<>(windows)) {
 			rootView.removeView(window.getRootView());
 			window.destroy();
-			cards.remove(window);
+			windows.remove(window);
 		}
 		
 		destroyed = true;
