@@ -12,6 +12,8 @@ import com.pingan.networkmonitor.utils.parseUrl
 import com.pingan.networkmonitor.utils.traceException
 import com.pingan.networkmonitor.utils.Utils
 import com.pingan.networkmonitor.utils.VidUtils
+import com.pingan.networkmonitor.utils.X_G_CYAN
+import com.pingan.networkmonitor.utils.X_G_GRAY
 import java.io.IOException
 import java.net.InetAddress
 import java.net.InetSocketAddress
@@ -340,14 +342,14 @@ class OkHttpEventReceiver : EventListener() {
             val id = EventEmitter.getId(call) ?: return@runNoCrash
 
             val event =EventRecorder.getEventById<EpeckerNetworkMonitorDataEvent>(id)?: return@runNoCrash
-            request.header("x-g-cyan")?.let {
+            request.header(X_G_CYAN)?.let {
                 /**
                  *  X-G-CYAN 请求灰度分流标识
                  */
                 event.x_g_cyan = it
             }
 
-            request.header("x-g-gray")?.let {
+            request.header(X_G_GRAY)?.let {
                 /**
                  * x-g-gray 线上分流结果
                  */
