@@ -18,7 +18,6 @@ import java.io.IOException
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.Proxy
-import java.net.Socket
 import okhttp3.Call
 import okhttp3.Connection
 import okhttp3.EventListener
@@ -271,9 +270,7 @@ class OkHttpEventReceiver : EventListener() {
             val event = EventRecorder.getEventById<EpeckerNetworkMonitorDataEvent>(id)?: return@runNoCrash
             // OkHttp fires connectionAcquired for reused pooled connections too, so ip is filled
             // in even when the connect and secure-connect timestamps stay unset.
-            val socket: Socket = connection.socket()
-            val inetAddress: InetAddress = socket.inetAddress
-            event.ip = inetAddress.hostAddress
+            event.ip = connection.socket().inetAddress.hostAddress
         }
     }
 

@@ -19,7 +19,7 @@ object MonitorSettings {
         // is disabled.
         val id = EventEmitter.getId(call)
         if (id != null) { // bindEvent  的时候把ID 传过来，这里获取id
-            val record = EventRecorder.getEventById(id) as EpeckerNetworkMonitorDataEvent?
+            val record = EventRecorder.getEventById<EpeckerNetworkMonitorDataEvent>(id)
             if (record != null) {
                 record.urlHost = host
             }
