@@ -72,8 +72,8 @@ object DataStatistics {
             linkedList.offer(record)
             // Drop records that ended more than 30 seconds ago
             while (linkedList.isNotEmpty()) {
-                val it = linkedList.peek()
-                if (it == null || System.currentTimeMillis() - it.endTime <= 30_000) {
+                val oldest = linkedList.peek()
+                if (oldest == null || System.currentTimeMillis() - oldest.endTime <= 30_000) {
                     break
                 }
                 linkedList.poll()

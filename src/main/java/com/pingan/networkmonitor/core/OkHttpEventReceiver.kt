@@ -48,14 +48,14 @@ class OkHttpEventReceiver : EventListener() {
                 TraceManager.generateNetworkMonitorEvent(call = call, emptyMap())
             }
             // A missing or empty header is recorded as "NONE", so the field is never blank.
-            val g_vid = call.request().header("x-g-vid").takeUnless { it.isNullOrEmpty() } ?: "NONE"
+            val vid = call.request().header("x-g-vid").takeUnless { it.isNullOrEmpty() } ?: "NONE"
             // Re-read after the fallback above, because startEvent is still null even when
             // generateNetworkMonitorEvent has just bound a new event to this id.
             startEvent = EventRecorder.getEventById<EpeckerNetworkMonitorDataEvent>(id)
 
             startEvent?.let {
                 //透出请求头中的 vid 及 vid 服务初始化状态
-                it.putExtra("x-g-vid", g_vid)
+                it.putExtra("x-g-vid", vid)
                 it.putExtra("id_service_init", VidUtils.vidInitFlag)
                 it.requestUrl = EventEmitter.getUrl(call)
                 it.requestId = EventEmitter.getRequestId(call)

@@ -27,9 +27,9 @@ object VidUtils {
                     if (vidHasInit) {
                         // The stored vid is pushed only after init is seen and only when it is not
                         // empty.
-                        val ver = SPUtils.getInstance(AppUtils.get().application).getString("x-g-vid")
-                        if (!TextUtils.isEmpty(ver)) {
-                            PABEnv.setVid(ver)
+                        val vid = SPUtils.getInstance(AppUtils.get().application).getString("x-g-vid")
+                        if (!TextUtils.isEmpty(vid)) {
+                            PABEnv.setVid(vid)
                         }
                     }
                 }
