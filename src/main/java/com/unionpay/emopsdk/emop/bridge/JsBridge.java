@@ -101,30 +101,30 @@ public class JsBridge {
     }
 
 
-    public void postEvaluate(final String func, final String args) {
+    public void postEvaluate(final String callbackId, final String response) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                evaluateJsOn(JsBridge.this, func, args);
+                evaluateJsOn(JsBridge.this, callbackId, response);
             }
         });
     }
-    public static void evaluateJsOn(JsBridge handler, String callbackFun, String response) {
-        handler.evaluateJs(callbackFun, response);
+    public static void evaluateJsOn(JsBridge bridge, String callbackId, String response) {
+        bridge.evaluateJs(callbackId, response);
     }
 
-    private void evaluateJs(String callbackFun, String response) {
+    private void evaluateJs(String callbackId, String response) {
 
         String script;
 
         try {
-            if (TextUtils.isEmpty(callbackFun)) {
+            if (TextUtils.isEmpty(callbackId)) {
                 if (LogUtil.isDebug()) {
                     LogUtil.logError(TAG, "invokeJsCallbackFun but callbackId is empty!!!");
                 }
                 return;
             }
-            script = buildJsCall(this.callbackFunction, callbackFun, response);
+            script = buildJsCall(this.callbackFunction, callbackId, response);
         } catch (Exception ex) {
             if (LogUtil.isDebug()) {
                 LogUtil.logException(TAG, ex);
@@ -161,9 +161,9 @@ public class JsBridge {
         });
     }
 
-    private void sendCallback(String callbackFun, BridgeResponse response) {
+    private void sendCallback(String callbackId, BridgeResponse response) {
         String jsonStr = BridgeUtils.toJson(response);
-        evaluateJs(callbackFun, jsonStr);
+        evaluateJs(callbackId, jsonStr);
     }
 
 
@@ -250,9 +250,7 @@ public class JsBridge {
             }
 
             //总是会用到反射
-            Object callRet =invoker.invoke(context);
-
-            return callRet;
+            return invoker.invoke(context);
 
         } catch (Exception ex) {
             if(isDebug()){
