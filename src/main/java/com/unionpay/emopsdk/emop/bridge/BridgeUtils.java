@@ -68,18 +68,18 @@ public class BridgeUtils {
         return null;
     }
 
-    public static String toJson(Object inputExcep) {
-        if(inputExcep==null){
+    public static String toJson(Object object) {
+        if(object==null){
             return null;
         }
-        return codec.toJson(inputExcep);
+        return codec.toJson(object);
     }
 
-    public static String urlDecode(String buttonJson) {
-        if(TextUtils.isEmpty(buttonJson)){
-            return buttonJson;
+    public static String urlDecode(String input) {
+        if(TextUtils.isEmpty(input)){
+            return input;
         }
-        return URLDecoder.decode(buttonJson);
+        return URLDecoder.decode(input);
     }
 
     public static String urlEncode(String input, String defaultValue) {
