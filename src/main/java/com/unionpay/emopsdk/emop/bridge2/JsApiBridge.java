@@ -56,7 +56,7 @@ public final class JsApiBridge extends JsBridge implements BridgeInterceptor{
     private EmopContainer container;
     private EmopPlatformApi moduleApi;
     private RequestSender windowApi;
-    private WebWindow host2;
+    private WebWindow webWindow;
 
 
     public JsApiBridge(WebWindow webWindow, EmopContainer container) {
@@ -76,7 +76,7 @@ public final class JsApiBridge extends JsBridge implements BridgeInterceptor{
         this.container = container;
         this.moduleApi = container.getModuleJsApi();
         this.windowApi = container.getWindowApi();
-        this.host2 = webWindow;
+        this.webWindow = webWindow;
     }
 
     private void openUrl(String urlStr, LaunchCallback callback) {
@@ -86,24 +86,24 @@ public final class JsApiBridge extends JsBridge implements BridgeInterceptor{
         } catch (Exception e) {
         }
         if(urlStr==null) {
-            callback.onResult2(false, ErrorModels.ErrorCode.URL_PARSE_ERROR);
+            callback.onResult(false, ErrorModels.ErrorCode.URL_PARSE_ERROR);
             return;
         }
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             container.getContext().startActivity(intent);
         } catch (ActivityNotFoundException exception) {
-            callback.onResult2(false, ErrorModels.ErrorCode.APP_NOT_FOUND);
+            callback.onResult(false, ErrorModels.ErrorCode.APP_NOT_FOUND);
             return;
         } catch (Exception e){
-            callback.onResult2(false, ErrorModels.ErrorCode.LAUNCH_FAILED);
+            callback.onResult(false, ErrorModels.ErrorCode.LAUNCH_FAILED);
             return;
         }
-        callback.onResult2(true, null);
+        callback.onResult(true, null);
     }
 
     public interface LaunchCallback {
-        void onResult2(boolean success, ErrorModels.ErrorCode error);
+        void onResult(boolean success, ErrorModels.ErrorCode error);
     }
 
     @JsMethod(name = "closeApp")
@@ -143,7 +143,7 @@ public final class JsApiBridge extends JsBridge implements BridgeInterceptor{
     @Deprecated
     @JsMethod(name = "pageSetAppBar", tag = INNER_TAG)
     public void setAppBar(AsyncResult<Void> result, PageModels.PageTitle title) {
-        host2.updateTitle(title);
+        webWindow.updateTitle(title);
         result.resolve(null);
     }
 
@@ -157,7 +157,7 @@ public final class JsApiBridge extends JsBridge implements BridgeInterceptor{
         try {
             openUrl(data.url, new LaunchCallback() {
                 @Override
-                public void onResult2(boolean success, ErrorModels.ErrorCode error) {
+                public void onResult(boolean success, ErrorModels.ErrorCode error) {
                     ErrorModels.ErrorResult response = new ErrorModels.ErrorResult();
                     response.errorCode = error;
                     response.status = success ? StatusCode.OK : StatusCode.FAILED;
@@ -171,12 +171,12 @@ public final class JsApiBridge extends JsBridge implements BridgeInterceptor{
 
     @JsMethod(name = "createWindow", tag = WINDOW_TAG)
     public void createWindow(AsyncResult<WebViewRef> result, WebViewConfig windowConfig) {
-        windowApi.sendSecureRequest(host2, result, windowConfig);
+        windowApi.sendSecureRequest(webWindow, result, windowConfig);
     }
 
     @JsMethod(name = "windowPostMessage", tag = WINDOW_TAG)
     public void windowPostMessage(AsyncResult<Void> result, WebMessage message) {
-        windowApi.sendPlainRequest(host2, result, message);
+        windowApi.sendPlainRequest(webWindow, result, message);
     }
 
     @JsMethod(name = "alert", tag = INNER_TAG)
@@ -190,7 +190,7 @@ public final class JsApiBridge extends JsBridge implements BridgeInterceptor{
             result.reject(NativeError.ofMessage("invalid args").toThrowable());
             return;
         }
-        windowApi.sendMessage(host2, result, message.webViewIds);
+        windowApi.sendMessage(webWindow, result, message.webViewIds);
     }
 
     @JsMethod(name = "setDisplaySecure", tag = INNER_TAG)
@@ -217,7 +217,7 @@ public final class JsApiBridge extends JsBridge implements BridgeInterceptor{
             result.reject(NativeError.ofMessage("invalid args").toThrowable());
             return;
         }
-        windowApi.requestStatus(host2, result, messages.webViewId, messages.schemeWatch);
+        windowApi.requestStatus(webWindow, result, messages.webViewId, messages.schemeWatch);
     }
 
     @JsMethod(name = "toast", tag = INNER_TAG)
@@ -236,7 +236,7 @@ public final class JsApiBridge extends JsBridge implements BridgeInterceptor{
             callback.reject(NativeError.ofMessage("invalid args").toThrowable());
             return;
         }
-        windowApi.sendUrlRequest(host2, callback, options.webViewId, options.urlSource);
+        windowApi.sendUrlRequest(webWindow, callback, options.webViewId, options.urlSource);
     }
 
     @JsMethod(name = "identitySafeCheck")
@@ -251,7 +251,7 @@ public final class JsApiBridge extends JsBridge implements BridgeInterceptor{
 
     @JsMethod(name = "setWindowResult", tag = WINDOW_TAG)
     public void setWindowResult(AsyncResult<Void> result, HashMap data) {
-        host2.setExtraData(data);
+        webWindow.setExtraData(data);
         result.resolve(null);
     }
 
@@ -271,7 +271,7 @@ public final class JsApiBridge extends JsBridge implements BridgeInterceptor{
     }
 
     @JsMethod(name = "getEnvironments", tag = INNER_TAG)
-    public void getEnvironments2(final AsyncResult<EmopInitInfo> result) {
+    public void getEnvironments(final AsyncResult<EmopInitInfo> result) {
         final EmopConfig config = container.getConfig();
         container.getModuleJsApi().getEnvironments(SimplePromises.withCallback(
             new SimplePromises.Callback<Environments>() {
