@@ -6,12 +6,12 @@ import com.unionpay.emopsdk.emop.platform.EmopApiMessage;
 
 public class BridgeMessage implements EmopApiMessage {
 
-    private final JsBridge webView;
+    private final JsBridge bridge;
     private final String callbackId;
     private final String message;
 
-    public BridgeMessage(JsBridge webView, BridgeRequest request, String message) {
-        this.webView = webView;
+    public BridgeMessage(JsBridge bridge, BridgeRequest request, String message) {
+        this.bridge = bridge;
         this.message = message;
         this.callbackId = request.getCallbackId();
     }
@@ -28,11 +28,11 @@ public class BridgeMessage implements EmopApiMessage {
 
     @Override
     public String getWebViewId() {
-        return webView.getEndpointName();
+        return bridge.getEndpointName();
     }
 
     @Override
     public void reply(String message) {
-        webView.postEvaluate(callbackId, message);
+        bridge.postEvaluate(callbackId, message);
     }
 }
