@@ -1,5 +1,6 @@
 package com.unionpay.emopsdk.emop.bridge.message;
 
+import com.unionpay.emopsdk.emop.BuildConfig;
 import com.unionpay.emopsdk.emop.EmopConfig;
 import com.unionpay.emopsdk.emop.json.JsonKey;
 import com.unionpay.emopsdk.emop.model.Environments;
@@ -24,7 +25,7 @@ public class EmopInitInfo implements Serializable {
      * set.
      */
     public EmopInitInfo(EmopConfig emopConfig, Environments environment) {
-        sdkVersion = "0.3.0";
+        sdkVersion = BuildConfig.VERSION_NAME;
         if (emopConfig != null) {
             orgId = emopConfig.getOrgId();
             EmopConfig.LoginType type = emopConfig.getLoginType();
