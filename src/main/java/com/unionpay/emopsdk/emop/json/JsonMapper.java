@@ -194,8 +194,6 @@ public class JsonMapper {
 	}
 
 	public JSONObject toJsonObject(Object obj) {
-		JSONObject jo = new JSONObject();
-
 		return null;
 	}
 
