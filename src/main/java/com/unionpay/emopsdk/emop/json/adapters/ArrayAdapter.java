@@ -48,16 +48,16 @@ public class ArrayAdapter extends TypeAdapter {
 
 	@Override
 	public Object deserialize(JsonContext ctx, TypeInfo info) throws MappingException {
-		JSONArray out = info.getJSONArray();
+		JSONArray jsonArray = info.getJSONArray();
 
-		if (out == null) {
+		if (jsonArray == null) {
 			return null;
 		}
 
 		// The element type drives each item's adapter. Without one, each item is typed from its
 		// JSON value.
 		Class componentType = info.getType().getComponentType();
-		int len = out.length();
+		int len = jsonArray.length();
 		Object array;
 
 		if (componentType == null) {
@@ -66,8 +66,8 @@ public class ArrayAdapter extends TypeAdapter {
 			array = Array.newInstance(componentType, len);
 		}
 
-		for (int i = 0; i < out.length(); i++) {
-			JsonValue _v = JsonValue.elementAt(out, i);
+		for (int i = 0; i < jsonArray.length(); i++) {
+			JsonValue _v = JsonValue.elementAt(jsonArray, i);
 			Object _item = componentType == null ? ctx.readValue(_v) : ctx.deserialize(TypeInfo.of(componentType, _v));
 
 			Array.set(array, i, _item);

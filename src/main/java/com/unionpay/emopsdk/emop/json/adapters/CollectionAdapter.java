@@ -50,9 +50,9 @@ public class CollectionAdapter extends TypeAdapter {
 
 	@Override
 	public Object deserialize(JsonContext ctx, TypeInfo info) throws MappingException {
-		JSONArray out = info.getJSONArray();
+		JSONArray jsonArray = info.getJSONArray();
 
-		if (out == null) {
+		if (jsonArray == null) {
 			return null;
 		}
 
@@ -92,8 +92,8 @@ public class CollectionAdapter extends TypeAdapter {
 			}
 		}
 
-		for (int i = 0; i < out.length(); i++) {
-			JsonValue _v = JsonValue.elementAt(out, i);
+		for (int i = 0; i < jsonArray.length(); i++) {
+			JsonValue _v = JsonValue.elementAt(jsonArray, i);
 			Object _item = (null == itemType) ? ctx.readValue(_v) : ctx.deserialize(TypeInfo.of(itemType, _v));
 
 			// Items that map to null are still added.

@@ -65,9 +65,9 @@ public class MapAdapter extends TypeAdapter {
 
 	@Override
 	public Object deserialize(JsonContext ctx, TypeInfo info) throws MappingException {
-		JSONObject out = info.getJSONObject();
+		JSONObject jsonObject = info.getJSONObject();
 		
-		if (out == null) {
+		if (jsonObject == null) {
 			return null;
 		}
 
@@ -107,14 +107,14 @@ public class MapAdapter extends TypeAdapter {
 			}
 		}
 
-		Iterator<String> iter = out.keys();
+		Iterator<String> iter = jsonObject.keys();
 		
 		while (iter.hasNext()) {
 			String key = iter.next();
 			Object _item;
 			
 			if (null == valueType) {
-				Object o = out.opt(key);
+				Object o = jsonObject.opt(key);
 				// A JSON null is stored as org.json's NULL marker here, because opt returns that
 				// marker rather than null.
 				if (null == o) {
@@ -133,9 +133,9 @@ public class MapAdapter extends TypeAdapter {
 					continue;
 				}
 				
-				_item = ctx.deserialize(TypeInfo.of(itemType, JsonValue.fieldOf(out, key)));
+				_item = ctx.deserialize(TypeInfo.of(itemType, JsonValue.fieldOf(jsonObject, key)));
 			} else {
-				_item = ctx.deserialize(TypeInfo.of(valueType, JsonValue.fieldOf(out, key)));
+				_item = ctx.deserialize(TypeInfo.of(valueType, JsonValue.fieldOf(jsonObject, key)));
 			}
 
 			// Values that map to null are left out, so the map can have fewer keys than the JSON
