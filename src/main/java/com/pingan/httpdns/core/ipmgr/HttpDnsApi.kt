@@ -27,7 +27,7 @@ object HttpDnsApi : IHttpDnsApi {
      * by requestId.
      */
     private val IPApiMap = ConcurrentHashMap<String, ConcurrentLinkedQueue<IIPApi>>()      /* key:IP  value ：IIPApi*/
-    private val request2IIAipMap = ConcurrentHashMap<String, IIPApi>()      /* key:requestId  value ：IIPApi*/
+    private val request2IIPApiMap = ConcurrentHashMap<String, IIPApi>()      /* key:requestId  value ：IIPApi*/
     private val requestRetryCount = ConcurrentHashMap<String, Int>()      /* key:requestId  value ：已重试次数*/
     private val call2RequestMap = ConcurrentHashMap<String, String>()      /* key:callId  value ：requestId*/
 
@@ -85,7 +85,7 @@ object HttpDnsApi : IHttpDnsApi {
                 val requestId = call2RequestMap[callId]
                 requestId?.apply {
 
-                    request2IIAipMap[requestId] = poll
+                    request2IIPApiMap[requestId] = poll
 
                     if (!requestRetryCount.containsKey(requestId))
                         requestRetryCount[requestId] = 0
@@ -107,7 +107,7 @@ object HttpDnsApi : IHttpDnsApi {
         try {
             if (isEnable()) {
 
-                request2IIAipMap[requestId]?.apply {
+                request2IIPApiMap[requestId]?.apply {
                     if (isDNSException(t)) {
 
 
@@ -131,7 +131,7 @@ object HttpDnsApi : IHttpDnsApi {
         try {
             if (isEnable()) {
 
-                request2IIAipMap.remove(requestId)?.apply {
+                request2IIPApiMap.remove(requestId)?.apply {
                     // An unbound request reports nothing; a finished one lets go of its calls.
                     call2RequestMap.values.removeAll { it == requestId }
                     requestRetryCount.remove(requestId)?.let { onSuccess(it) }
