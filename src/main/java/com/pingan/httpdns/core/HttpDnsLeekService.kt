@@ -5,7 +5,6 @@ import android.content.Context
 import com.jfyk.storage.sp.SharedPreferencesUtil
 import com.pingan.httpdns.configuration.ConfigMgr
 import com.pingan.httpdns.core.ipmgr.IpMgr
-import com.pingan.httpdns.core.net.OnUpdateDomainListListener
 import com.pingan.httpdns.core.net.PollingDnsIpManager
 import com.pingan.httpdns.core.score.IPScoreService
 import com.pingan.leek.LeekBaseService
@@ -31,7 +30,7 @@ class HttpDnsLeekService : LeekBaseService() {
         // only an error is logged and startup continues.
         initSP()
         if (ConfigMgr.isSyncRemoteIPListEnable()) {
-            PollingDnsIpManager.getInstance().init(IPScoreService as OnUpdateDomainListListener)
+            PollingDnsIpManager.getInstance().init(IPScoreService)
         }
 
         IPScoreService.init()

@@ -101,7 +101,7 @@ object IpMgr : IEvent {
         val list: ArrayList<IpsBean>? = backupHost2IpsMap?.get(domain)
 
         if (list != null) {
-            (list as ArrayList<IpsBean>).let {
+            list.let {
                 // Returns the first backup with zero failures in sorted order. A backup that has
                 // failed even once is skipped.
                 for (ipsBean in list) {
