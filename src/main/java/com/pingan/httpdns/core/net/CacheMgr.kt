@@ -16,9 +16,7 @@ object CacheMgr {
         var data: DataBean? = null
 
         try {
-            val prefName = "HTTP_DNS_SP_NAME"
-            val key = "DNS_IP_MAP_KEY"
-            val dnsData = SharedPreferencesUtil.getStringVal(prefName, key, "")
+            val dnsData = SharedPreferencesUtil.getStringVal(PollingDnsIpManager.SP_NAME, PollingDnsIpManager.SP_KEY, "")
             // The cached JSON is used only when it is non-empty and remote sync is enabled;
             // otherwise the built-in data is parsed.
             if (dnsData.isNotEmpty() && ConfigMgr.isSyncRemoteIPListEnable()) {
