@@ -34,11 +34,11 @@ object IpMgr : IEvent {
 
         // Seeds the maps from cached inner data so lookups work before the first scoring. If that
         // data is null, getIp returns null.
-        val innerDataWithInitScore = CacheMgr.getInnerDataWithInitScore()
+        val dataWithInitScore = CacheMgr.getDataWithInitScore()
 
-        MyLogger.getLogger(TAG).d("IpMgr初始化使用默认数据：$innerDataWithInitScore")
+        MyLogger.getLogger(TAG).d("IpMgr初始化使用默认数据：$dataWithInitScore")
 
-        if (innerDataWithInitScore != null) onScoreFinished(innerDataWithInitScore)
+        if (dataWithInitScore != null) onScoreFinished(dataWithInitScore)
 
     }
 

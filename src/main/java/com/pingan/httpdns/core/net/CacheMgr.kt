@@ -64,7 +64,7 @@ object CacheMgr {
      * Reads through getData, so cached data may be returned; initScore runs only on a non-null
      * result.
      */
-    fun getInnerDataWithInitScore(): DataBean? {
+    fun getDataWithInitScore(): DataBean? {
         val data = getData()
         data?.let {
             it.initScore()
