@@ -26,13 +26,11 @@ public class HttpDns implements Dns {
         try {
             IIPApi ip = HttpDnsApi.INSTANCE.getIP(host);
             String ipAdr = (ip != null ? ip.getIP() : "");
-            List<InetAddress> l = null;
             // A null IIPApi, or a null or empty IP, counts as no answer and falls through to the
             // system lookup.
             if (ipAdr != null && !"".equals(ipAdr)) {
                 InetAddress[] ips = InetAddress.getAllByName(ipAdr);
-                l = Arrays.asList(ips);
-                return l;
+                return Arrays.asList(ips);
             }
         } catch (Throwable e) {
             e.printStackTrace();
