@@ -113,12 +113,10 @@ object IPScoreService : NetworkStatusListener, OnAppStatusChangedListener, OnUpd
         // calls; foreground is assumed at init.
         if (initialized) return
         try {
-            val start = System.currentTimeMillis()
             NetworkQualityService.listeners.add(this)
             AppUtils.get().registerAppStatusChangedListener(this)
             isOnForeground = true
             initDetectTimer()
-            val end = System.currentTimeMillis()
         } finally {
             initialized = true
         }
@@ -226,7 +224,6 @@ object IPScoreService : NetworkStatusListener, OnAppStatusChangedListener, OnUpd
         evaluateJob = ScopeManager.launch(Dispatchers.Default) {
             MyLogger.getLogger(TAG).d("开始评测--- ")
             ensureActive()
-            val start = System.currentTimeMillis()
 
             // Data is reloaded on every run, so a DataServiceChange restart sees the updated list;
             // null data ends the run with no callback.
@@ -235,7 +232,6 @@ object IPScoreService : NetworkStatusListener, OnAppStatusChangedListener, OnUpd
             ensureActive()
 
             if (data == null) {
-                val end = System.currentTimeMillis()
                 return@launch
             }
             val jobs = mutableListOf<Deferred<Unit>>()
@@ -249,8 +245,7 @@ object IPScoreService : NetworkStatusListener, OnAppStatusChangedListener, OnUpd
                         val score = calculateScore(result, ipsBean)
                         ipsBean.score = score
                     } catch (e: Throwable) {
-                        val score = 0
-                        ipsBean.score = score
+                        ipsBean.score = 0
                     }
                 }
                 jobs.add(job)
@@ -264,7 +259,6 @@ object IPScoreService : NetworkStatusListener, OnAppStatusChangedListener, OnUpd
             }
 
 
-            val end = System.currentTimeMillis()
             MyLogger.getLogger(TAG).e("结束评测 :$data")
             // data中的score存在变化，回调出去的数据不能为null
             data.apply {
