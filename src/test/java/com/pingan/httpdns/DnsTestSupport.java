@@ -63,10 +63,20 @@ public final class DnsTestSupport {
         System.setProperty("httpdns.ping.port", String.valueOf(probeListener.getLocalPort()));
     }
 
-    /** Stops the scoring timer and network triggers so that nothing scores after the test. */
+    /**
+     * Stops the scoring timer and network triggers so that nothing scores after the test, and marks the service
+     * uninitialized so that the next onCreate starts it anew, whatever test class ran before.
+     */
     public static void tearDown() {
         IPScoreService.INSTANCE.onBackground(null);
         NetworkQualityService.listeners.remove(IPScoreService.INSTANCE);
+        try {
+            java.lang.reflect.Field initialized = IPScoreService.class.getDeclaredField("initialized");
+            initialized.setAccessible(true);
+            initialized.set(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static DataBean data(String json) {
