@@ -81,7 +81,7 @@ public class CWebView extends UniComponent<WebView> {
 
     private static final String LOGIN_MSG = "login-msg";
     private static final String CTRIP_LOGIN = "ctrip-login";
-    private static final String ThIRD_LOGIN = "third-login";
+    private static final String THIRD_LOGIN = "third-login";
     private static CWebView instance;
 
     private ScanQRCodeCallback scanQRCodeCallback;
@@ -274,7 +274,7 @@ public class CWebView extends UniComponent<WebView> {
                     HashMap<String, Object> param = new HashMap<>();
                     param.put("callbackName", callbackName);
                     props.put("detail", param);
-                    fireEvent(ThIRD_LOGIN, props);
+                    fireEvent(THIRD_LOGIN, props);
                 }
             });
         } catch (Exception e) {
@@ -667,13 +667,13 @@ public class CWebView extends UniComponent<WebView> {
                             if (!acceptTypes[s].isEmpty())
                                 type.append(acceptTypes[s]).append(';');
                     }
-                    String mineType = "*/*";
+                    String mimeType = "*/*";
                     if (type.length() > 0) {
-                        mineType = type.toString();
-                        mineType = mineType.substring(0, mineType.length() - 1);
+                        mimeType = type.toString();
+                        mimeType = mimeType.substring(0, mimeType.length() - 1);
                     }
-                    i.setType(mineType.contains(";") ? "*/*" : mineType);
-                    i.putExtra(Intent.EXTRA_MIME_TYPES, mineType.split(";"));
+                    i.setType(mimeType.contains(";") ? "*/*" : mimeType);
+                    i.putExtra(Intent.EXTRA_MIME_TYPES, mimeType.split(";"));
                     Context context = mUniSDKInstance.getContext();
                     if (context instanceof Activity) {
                         ((Activity) context).startActivityForResult(Intent.createChooser(i, "File Chooser"), 1);
@@ -892,10 +892,10 @@ public class CWebView extends UniComponent<WebView> {
     public void backForwardList(UniJSCallback uniJSCallback) {
         if (uniJSCallback != null) {
             WebBackForwardList backForwardList = getHostView().copyBackForwardList();
-            HashMap<String, Object> backFowardLists = new HashMap<>();
-            backFowardLists.put("currentIndex", backForwardList.getCurrentIndex() + 1);
+            HashMap<String, Object> backForwardLists = new HashMap<>();
+            backForwardLists.put("currentIndex", backForwardList.getCurrentIndex() + 1);
             ArrayList<HashMap<String, Object>> items = new ArrayList<>();
-            backFowardLists.put("items", items);
+            backForwardLists.put("items", items);
             for (int i = 0; i < backForwardList.getSize(); i++) {
                 WebHistoryItem webHistoryItem = backForwardList.getItemAtIndex(i);
 
@@ -905,7 +905,7 @@ public class CWebView extends UniComponent<WebView> {
                 item.put("title", webHistoryItem.getTitle());
                 items.add(item);
             }
-            uniJSCallback.invoke(backFowardLists);
+            uniJSCallback.invoke(backForwardLists);
         }
     }
 
