@@ -64,7 +64,7 @@ import org.json.JSONObject;
 public class CWebView extends UniComponent<WebView> {
 
     private static final String RECEIVED_JSMSG = "receivedjs-msg";
-    private static final String RTWEBOBJ = "szkd_android";
+    private static final String JS_INTERFACE_NAME = "szkd_android";
     private ValueCallback<Uri[]> mUploadFilepath;
     private WebViewClient viewClient;
     private WebChromeClient chromeClient;
@@ -117,7 +117,7 @@ public class CWebView extends UniComponent<WebView> {
         webView.setWebChromeClient(getWebChromeClient());
         webView.setDownloadListener(getDownloadListener());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            webView.addJavascriptInterface(this, RTWEBOBJ);
+            webView.addJavascriptInterface(this, JS_INTERFACE_NAME);
         }
         return webView;
     }
@@ -720,9 +720,9 @@ public class CWebView extends UniComponent<WebView> {
                     props.put("mimetype", mimetype);
                     props.put("contentLength", contentLength);
 
-                    HashMap<String, Object> props1 = new HashMap<>();
-                    props1.put("detail", props);
-                    fireEvent(DOWNLOAD_START, props1);
+                    HashMap<String, Object> detail = new HashMap<>();
+                    detail.put("detail", props);
+                    fireEvent(DOWNLOAD_START, detail);
                 }
             };
         }
@@ -1050,7 +1050,7 @@ public class CWebView extends UniComponent<WebView> {
     @Override
     public void onActivityDestroy() {
         if (getHostView() != null) {
-            getHostView().removeJavascriptInterface(RTWEBOBJ);
+            getHostView().removeJavascriptInterface(JS_INTERFACE_NAME);
             getHostView().loadUrl("about:blank");
             getHostView().stopLoading();
             getHostView().setWebChromeClient(null);
