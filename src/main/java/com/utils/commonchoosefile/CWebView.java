@@ -216,7 +216,6 @@ public class CWebView extends UniComponent<WebView> {
             JSONObject jsonObject = new JSONObject(data);
             // 获取callback的值
             final String callbackName = jsonObject.getString("callback");
-            final HashMap<String, Object> param = new HashMap<>();
             getHostView().post(new Runnable() {
                 @Override
                 public void run() {
@@ -1058,7 +1057,6 @@ public class CWebView extends UniComponent<WebView> {
             getHostView().setDownloadListener(null);
             ((ViewGroup) getHostView().getParent()).removeView(getHostView());
             getHostView().destroy();
-            getHostView();
         }
         if (instance == this) instance = null;
         super.onActivityDestroy();
