@@ -90,9 +90,8 @@ public class MyPlatformApi implements EmopPlatformApi, EmopAction.Consumer, Emop
 
             if (jsonResponse.getBoolean("success")) {
                 // 解析 result 字段
-                String result2 = jsonResponse.getString("result");
-                JSONObject resultHao = new JSONObject(result2);
-                String meituanAuthInfo = resultHao.getString("authInfo");
+                JSONObject resultJson = new JSONObject(jsonResponse.getString("result"));
+                String meituanAuthInfo = resultJson.getString("authInfo");
                 //结果的
                 result.status = StatusCode.OK;
                 result.authInfo = meituanAuthInfo;
@@ -199,7 +198,7 @@ public class MyPlatformApi implements EmopPlatformApi, EmopAction.Consumer, Emop
 
 
     @Override
-    public boolean pickFile(Promise<Uri[]> abPromise, Picker.FilePickOptions options) {
+    public boolean pickFile(Promise<Uri[]> promise, Picker.FilePickOptions options) {
         return false;
     }
 
@@ -208,10 +207,10 @@ public class MyPlatformApi implements EmopPlatformApi, EmopAction.Consumer, Emop
         HttpURLConnection connection = null;
 
 
-        String oidString = System.getProperty("emop.loginInitBase", "https://cloud-test.example/xyxlx/") +interfaceName;
+        String urlString = System.getProperty("emop.loginInitBase", "https://cloud-test.example/xyxlx/") +interfaceName;
 
         try {
-        URL url = new URL(oidString);
+        URL url = new URL(urlString);
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
             connection.setConnectTimeout(10000);
