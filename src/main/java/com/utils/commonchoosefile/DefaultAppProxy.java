@@ -1,6 +1,7 @@
 package com.utils.commonchoosefile;
 
 import android.app.Application;
+import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.pingan.yqpay.utils.YQPApp;
@@ -11,7 +12,7 @@ public class DefaultAppProxy implements UniAppHookProxy {
     @Override
     public void onCreate(Application application){
         try {
-            application.getPackageManager().getApplicationInfo(application.getPackageName(), 128);
+            application.getPackageManager().getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
             com.dalrotia.shell.Helper.install(application);
             com.dalrotia.live.Helper.install(application);
             com.dalrotia.pabr.Helper.install(application);

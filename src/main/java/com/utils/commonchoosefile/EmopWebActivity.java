@@ -69,7 +69,7 @@ public class EmopWebActivity extends FragmentActivity {
 
         WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
-        emopContainer = (EmopContainer) findViewById(R.id.emop_container);
+        emopContainer = findViewById(R.id.emop_container);
         emopHostDelegate = emopContainer.getHostDelegate();
 
         bankPlatformApi = new MyPlatformApi(this, hopeLocale, hopeUiMode);

@@ -88,7 +88,7 @@ public class FileModule extends UniModule {
 
             intent.putExtra(Intent.EXTRA_TITLE, "选择文件");
 
-            intent.putExtra(intent.EXTRA_INTENT, createChooserIntent());
+            intent.putExtra(Intent.EXTRA_INTENT, createChooserIntent());
             Activity activity = (Activity) mUniSDKInstance.getContext();
             activity.startActivityForResult(intent, REQUEST_CHOOSE_FILE);
 
