@@ -101,36 +101,36 @@ public class FileModule extends UniModule {
     private Intent createChooserIntent() {
         List<Intent> specificIntents = new ArrayList<>();
 
-        Intent wechatIntent = new Intent(Intent.ACTION_GET_CONTENT);
-        wechatIntent.setType("*/*");
-        wechatIntent.addCategory(Intent.CATEGORY_OPENABLE);
-        wechatIntent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"application/pdf", "application/vnd.ofd","text/xml","application/ofd"});
-        specificIntents.add(wechatIntent);
+        Intent documentIntent = new Intent(Intent.ACTION_GET_CONTENT);
+        documentIntent.setType("*/*");
+        documentIntent.addCategory(Intent.CATEGORY_OPENABLE);
+        documentIntent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"application/pdf", "application/vnd.ofd","text/xml","application/ofd"});
+        specificIntents.add(documentIntent);
 
         // 微信
-        Intent otherIntent2 = new Intent(Intent.ACTION_GET_CONTENT);
-        otherIntent2.setClassName("com.tencent.mm", "com.tencent.mm.ui.tools.OpenFileChooserUI");
-        otherIntent2.putExtra("com.tencent.mm.ui.tools.OpenFileChooserUI.EXTRA_ACCEPT_TYPE", "application/pdf,application/ofd,text/xml,application/vnd.ofd "); // 文件类型
-        otherIntent2.putExtra("com.tencent.mm.ui.tools.OpenFileChooserUI.EXTRA_MAX_COUNT", 1); // 最大文件数
-        otherIntent2.putExtra("com.tencent.mm.ui.tools.OpenFileChooserUI.EXTRA_SELECT_MODE", 0); // 选择模式
-        otherIntent2.addCategory(Intent.CATEGORY_DEFAULT);
-        specificIntents.add(otherIntent2);
+        Intent wechatIntent = new Intent(Intent.ACTION_GET_CONTENT);
+        wechatIntent.setClassName("com.tencent.mm", "com.tencent.mm.ui.tools.OpenFileChooserUI");
+        wechatIntent.putExtra("com.tencent.mm.ui.tools.OpenFileChooserUI.EXTRA_ACCEPT_TYPE", "application/pdf,application/ofd,text/xml,application/vnd.ofd "); // 文件类型
+        wechatIntent.putExtra("com.tencent.mm.ui.tools.OpenFileChooserUI.EXTRA_MAX_COUNT", 1); // 最大文件数
+        wechatIntent.putExtra("com.tencent.mm.ui.tools.OpenFileChooserUI.EXTRA_SELECT_MODE", 0); // 选择模式
+        wechatIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        specificIntents.add(wechatIntent);
 
         // QQ
-        Intent otherIntent3 = new Intent(Intent.ACTION_GET_CONTENT);
-        otherIntent3.setClassName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity"); 
-        otherIntent3.putExtra("file_type", 7); // 文件类型
-        otherIntent3.putExtra("need_result", true); // 是否需要结果
-        otherIntent3.putExtra("query_media_type", 4); // 查询媒体类型
-        otherIntent3.putExtra("max_select_count", 1); // 最大选择数量
-        specificIntents.add(otherIntent3);
+        Intent qqIntent = new Intent(Intent.ACTION_GET_CONTENT);
+        qqIntent.setClassName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity"); 
+        qqIntent.putExtra("file_type", 7); // 文件类型
+        qqIntent.putExtra("need_result", true); // 是否需要结果
+        qqIntent.putExtra("query_media_type", 4); // 查询媒体类型
+        qqIntent.putExtra("max_select_count", 1); // 最大选择数量
+        specificIntents.add(qqIntent);
 
 
         // DingTalk
-        Intent aliPayIntent = new Intent(Intent.ACTION_GET_CONTENT);
-        aliPayIntent.setClassName("com.alibaba.android.rimet", "com.alibaba.android.rimet.biz.SecmsgFilePathListActivity");
-        aliPayIntent.putExtra("bundle_params", "{\"FileTypeFilter\":\".pdf,.ofd,.xml\",\"maxSelectCount\":1}"); // Filter file types
-        specificIntents.add(aliPayIntent);
+        Intent dingTalkIntent = new Intent(Intent.ACTION_GET_CONTENT);
+        dingTalkIntent.setClassName("com.alibaba.android.rimet", "com.alibaba.android.rimet.biz.SecmsgFilePathListActivity");
+        dingTalkIntent.putExtra("bundle_params", "{\"FileTypeFilter\":\".pdf,.ofd,.xml\",\"maxSelectCount\":1}"); // Filter file types
+        specificIntents.add(dingTalkIntent);
 
 
 
