@@ -29,20 +29,19 @@ public class CardModule extends UniModule {
     }
 
     @UniJSMethod(uiThread = false)
-    public void getInvoiceList(JSONObject options, UniJSCallback callBack2) {
+    public void getInvoiceList(JSONObject options, UniJSCallback callback) {
         openWxCard();
         // The listener is registered after the chooser is opened. Only a
         // ChooseCardFromWXCardPackage.Resp whose card list is neither empty nor "[]" reaches JS;
-        // every other outcome leaves callBack2 uninvoked.
+        // every other outcome leaves callback uninvoked.
         WXEntryActivity.setWxEntryListener(new WXEntryActivity.WxEntryListener() {
             @Override
             public void onSuccess(BaseResp resp) {
                 // 微信发票选择回调
                 if (resp instanceof ChooseCardFromWXCardPackage.Resp) {
-                    ChooseCardFromWXCardPackage.Resp resp1 = (ChooseCardFromWXCardPackage.Resp) resp;
-                    if (!TextUtils.isEmpty(resp1.cardItemList) && !resp1.cardItemList.equals("[]")) {
-                        String wxResp = resp1.cardItemList;
-                        callBack2.invoke(wxResp);
+                    ChooseCardFromWXCardPackage.Resp cardResp = (ChooseCardFromWXCardPackage.Resp) resp;
+                    if (!TextUtils.isEmpty(cardResp.cardItemList) && !cardResp.cardItemList.equals("[]")) {
+                        callback.invoke(cardResp.cardItemList);
                     }
                 }
 
@@ -66,7 +65,7 @@ public class CardModule extends UniModule {
      *
      * @param urlParam 业务详情页的URL
      */
-    public void openApliayCard(Activity activity, String urlParam, OpenAuthTask.Callback callback) {
+    public void openAlipayCard(Activity activity, String urlParam, OpenAuthTask.Callback callback) {
         Map<String, String> bizParams = new HashMap<>();
         bizParams.put("url", urlParam);
         final OpenAuthTask task = new OpenAuthTask(activity);
@@ -74,10 +73,10 @@ public class CardModule extends UniModule {
     }
 
     @UniJSMethod(uiThread = false)
-    public void getApliayInvoice(JSONObject options, UniJSCallback callBack2) {
+    public void getApliayInvoice(JSONObject options, UniJSCallback callback) {
         // The instance context must be an Activity or this cast throws. serverRedirectUrl is
         // percent-encoded because it is a query value nested inside the url parameter.
-        openApliayCard((Activity) mUniSDKInstance.getContext(), "/www/invoiceSelect.htm?scene=INVOICE_EXPENSE&einvMerchantId=YOUR_EINV_MERCHANT_ID&serverRedirectUrl=https%3A%2F%2Fapp.example%2Fpages%2Fform%2FAlipayInvoice", new OpenAuthTask.Callback() {
+        openAlipayCard((Activity) mUniSDKInstance.getContext(), "/www/invoiceSelect.htm?scene=INVOICE_EXPENSE&einvMerchantId=YOUR_EINV_MERCHANT_ID&serverRedirectUrl=https%3A%2F%2Fapp.example%2Fpages%2Fform%2FAlipayInvoice", new OpenAuthTask.Callback() {
             @Override
             public void onResult(int resultCode, String memo, Bundle resultBundle) {
                 // 9000 is the Alipay success code. Success returns the token and any other code
@@ -85,9 +84,9 @@ public class CardModule extends UniModule {
                 // content.
                 if (9000 == resultCode) {
                     String token = resultBundle.getString("token");
-                    callBack2.invoke(token);
+                    callback.invoke(token);
                 } else {
-                    callBack2.invoke(memo);
+                    callback.invoke(memo);
                 }
 
             }
@@ -107,7 +106,7 @@ public class CardModule extends UniModule {
     }
 
     @UniJSMethod(uiThread = false)
-    public void getWxMiniProgram(JSONObject options, UniJSCallback callBack2) {
+    public void getWxMiniProgram(JSONObject options, UniJSCallback callback) {
         // A missing "path" gives null, which is passed on unchanged.
         String path = options.getString("path");
         openWxMiniProgram(path);
