@@ -64,7 +64,7 @@ import org.json.JSONObject;
 public class CWebView extends UniComponent<WebView> {
 
     private static final String RECEIVED_JSMSG = "receivedjs-msg";
-    private static final String RTWEBOBJ = "szkd_android";
+    private static final String JS_INTERFACE_NAME = "szkd_android";
     private ValueCallback<Uri[]> mUploadFilepath;
     private WebViewClient viewClient;
     private WebChromeClient chromeClient;
@@ -81,7 +81,7 @@ public class CWebView extends UniComponent<WebView> {
 
     private static final String LOGIN_MSG = "login-msg";
     private static final String CTRIP_LOGIN = "ctrip-login";
-    private static final String ThIRD_LOGIN = "third-login";
+    private static final String THIRD_LOGIN = "third-login";
     private static CWebView instance;
 
     private ScanQRCodeCallback scanQRCodeCallback;
@@ -117,7 +117,7 @@ public class CWebView extends UniComponent<WebView> {
         webView.setWebChromeClient(getWebChromeClient());
         webView.setDownloadListener(getDownloadListener());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            webView.addJavascriptInterface(this, RTWEBOBJ);
+            webView.addJavascriptInterface(this, JS_INTERFACE_NAME);
         }
         return webView;
     }
@@ -216,7 +216,6 @@ public class CWebView extends UniComponent<WebView> {
             JSONObject jsonObject = new JSONObject(data);
             // 获取callback的值
             final String callbackName = jsonObject.getString("callback");
-            final HashMap<String, Object> param = new HashMap<>();
             getHostView().post(new Runnable() {
                 @Override
                 public void run() {
@@ -274,7 +273,7 @@ public class CWebView extends UniComponent<WebView> {
                     HashMap<String, Object> param = new HashMap<>();
                     param.put("callbackName", callbackName);
                     props.put("detail", param);
-                    fireEvent(ThIRD_LOGIN, props);
+                    fireEvent(THIRD_LOGIN, props);
                 }
             });
         } catch (Exception e) {
@@ -667,13 +666,13 @@ public class CWebView extends UniComponent<WebView> {
                             if (!acceptTypes[s].isEmpty())
                                 type.append(acceptTypes[s]).append(';');
                     }
-                    String mineType = "*/*";
+                    String mimeType = "*/*";
                     if (type.length() > 0) {
-                        mineType = type.toString();
-                        mineType = mineType.substring(0, mineType.length() - 1);
+                        mimeType = type.toString();
+                        mimeType = mimeType.substring(0, mimeType.length() - 1);
                     }
-                    i.setType(mineType.contains(";") ? "*/*" : mineType);
-                    i.putExtra(Intent.EXTRA_MIME_TYPES, mineType.split(";"));
+                    i.setType(mimeType.contains(";") ? "*/*" : mimeType);
+                    i.putExtra(Intent.EXTRA_MIME_TYPES, mimeType.split(";"));
                     Context context = mUniSDKInstance.getContext();
                     if (context instanceof Activity) {
                         ((Activity) context).startActivityForResult(Intent.createChooser(i, "File Chooser"), 1);
@@ -720,9 +719,9 @@ public class CWebView extends UniComponent<WebView> {
                     props.put("mimetype", mimetype);
                     props.put("contentLength", contentLength);
 
-                    HashMap<String, Object> props1 = new HashMap<>();
-                    props1.put("detail", props);
-                    fireEvent(DOWNLOAD_START, props1);
+                    HashMap<String, Object> detail = new HashMap<>();
+                    detail.put("detail", props);
+                    fireEvent(DOWNLOAD_START, detail);
                 }
             };
         }
@@ -892,10 +891,10 @@ public class CWebView extends UniComponent<WebView> {
     public void backForwardList(UniJSCallback uniJSCallback) {
         if (uniJSCallback != null) {
             WebBackForwardList backForwardList = getHostView().copyBackForwardList();
-            HashMap<String, Object> backFowardLists = new HashMap<>();
-            backFowardLists.put("currentIndex", backForwardList.getCurrentIndex() + 1);
+            HashMap<String, Object> backForwardLists = new HashMap<>();
+            backForwardLists.put("currentIndex", backForwardList.getCurrentIndex() + 1);
             ArrayList<HashMap<String, Object>> items = new ArrayList<>();
-            backFowardLists.put("items", items);
+            backForwardLists.put("items", items);
             for (int i = 0; i < backForwardList.getSize(); i++) {
                 WebHistoryItem webHistoryItem = backForwardList.getItemAtIndex(i);
 
@@ -905,7 +904,7 @@ public class CWebView extends UniComponent<WebView> {
                 item.put("title", webHistoryItem.getTitle());
                 items.add(item);
             }
-            uniJSCallback.invoke(backFowardLists);
+            uniJSCallback.invoke(backForwardLists);
         }
     }
 
@@ -1050,7 +1049,7 @@ public class CWebView extends UniComponent<WebView> {
     @Override
     public void onActivityDestroy() {
         if (getHostView() != null) {
-            getHostView().removeJavascriptInterface(RTWEBOBJ);
+            getHostView().removeJavascriptInterface(JS_INTERFACE_NAME);
             getHostView().loadUrl("about:blank");
             getHostView().stopLoading();
             getHostView().setWebChromeClient(null);
@@ -1058,7 +1057,6 @@ public class CWebView extends UniComponent<WebView> {
             getHostView().setDownloadListener(null);
             ((ViewGroup) getHostView().getParent()).removeView(getHostView());
             getHostView().destroy();
-            getHostView();
         }
         if (instance == this) instance = null;
         super.onActivityDestroy();
